@@ -1,0 +1,129 @@
+package com.example.xyx.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.example.xyx.view.X5WebView;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import xyx.example.com.myapplication.R;
+
+public class CustomWebChromeClient extends WebChromeClient {
+    private X5WebView webView;
+    private Context context;
+    com.tencent.smtt.a.a.b.f.a_2 customViewCallback;
+    View customView;
+    View originalView;
+
+    public CustomWebChromeClient(Context context, X5WebView webView){
+        this.context = context;
+        this.webView = webView;
+    }
+
+    @Override
+    public boolean a(WebView webView, String s, String s1, com.tencent.smtt.a.a.b.k iX5JsResult) {
+        return super.a(webView, s, s1, iX5JsResult);
+
+    }
+
+    @Override
+    public void onShowCustomView(View view, com.tencent.smtt.a.a.b.f.a_2 customViewCallback) {
+        Activity activity = (Activity) webView.getContext();
+        FrameLayout frameLayout = (FrameLayout) activity.findViewById(R.id.id_mywebview);
+        ViewGroup vp = (ViewGroup) frameLayout.getParent();
+        vp.removeView(frameLayout);
+        vp.addView(view);
+        customView = view;
+        originalView = frameLayout;
+        this.customViewCallback = customViewCallback;
+    }
+
+    @Override
+    public void a() {
+        if (customViewCallback != null){
+            customViewCallback.a();
+            customViewCallback = null;
+        }
+
+        if (customView != null){
+            ViewGroup vg = (ViewGroup) (customView.getParent());
+            vg.removeView(customView);
+            vg.addView(originalView);
+        }
+    }
+
+    // 文件上传
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> uriValueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        return super.onShowFileChooser(webView, uriValueCallback, fileChooserParams);
+    }
+
+    // 创建新的窗口
+    @Override
+    public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        if (X5WebView.multiWindowEnabled) {
+            WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
+            WebView newWebView = new WebView(webView.getContext()){
+                @Override
+                protected void onDraw(Canvas canvas) {
+                    super.onDraw(canvas);
+
+                    Paint p = new Paint();
+                    p.setColor(0xff00ff00);
+                    p.setTextSize(15);
+                    canvas.drawText("新建窗口", 10, 10, p);
+                }
+            };
+
+            newWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                    webView.b(url);
+                    return true;
+                }
+            });
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(400, 600);
+            params.gravity = Gravity.CENTER;
+            webView.addView(newWebView, params);
+            transport.setWebView(newWebView);
+            resultMsg.sendToTarget();
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean b(WebView webView, String s, String s1, com.tencent.smtt.a.a.b.k iX5JsResult) {
+        return super.b(null, "www.baidu.com", "aa", iX5JsResult);
+
+    }
+
+    @Override
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, com.tencent.smtt.a.a.b.j iX5JsPromptResult) {
+        if (this.webView.isHandledUrl(url)){
+            if (X5WebView.handlePromptMessage(message, defaultValue)) {
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            return super.onJsPrompt(webView, url, message, defaultValue, iX5JsPromptResult);
+        }
+    }
+
+    @Override
+    public void onProgressChanged(WebView webView, int i) {
+        super.onProgressChanged(webView, i);
+    }
+}

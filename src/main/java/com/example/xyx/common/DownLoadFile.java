@@ -1,0 +1,233 @@
+package com.example.xyx.common;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+import android.view.WindowManager;
+import android.widget.RemoteViews;
+
+import com.example.xyx.activity.Activity_MyDownLoad;
+import com.example.xyx.view.ConfirmDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.DecimalFormat;
+
+import xyx.example.com.myapplication.R;
+
+/**
+ * 功能:下载文件
+ */
+public class DownLoadFile extends Service {
+    // 显示的notification的id
+    private int notificationId = 0;
+    private NotificationManager notificationManager;
+    private Notification notification;
+    private Intent launchIntent;
+    private PendingIntent contentIntent;
+    private NotificationCompat.Builder notificationBuilder;
+    private ConfirmDialog completionDialog;
+    private static  String downloadUrl;
+    private String savePath;
+    private String fileName;
+    long totalBytes = 0;
+
+    RemoteViews notificationView;
+
+    /**
+     * This handler is bound to the thread that creates the service, so the dialog is shown there.
+     * A what of 1 means the download finished. A what of 0 only changes the ticker text. Any other
+     * value also stops the service.
+     */
+    final Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    showCompleteDialog();
+                    break;
+                case 0:
+                    notification.tickerText = "下载失败";
+                    break;
+                default:
+                    notification.tickerText = "下载失败";
+                    stopService(launchIntent);
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        // A new builder and notification are made on every start command. Ongoing keeps the user
+        // from swiping the entry away while the download runs.
+        notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
+        notificationBuilder.setTicker("开始下载");
+        notificationBuilder.setOngoing(true);
+        notification = notificationBuilder.build();
+
+        // With a null intent nothing is downloaded, and the notification built above is never
+        // posted.
+        if (intent != null) {
+            try {
+                downloadUrl = intent.getStringExtra("download_url");
+                // The name keeps its leading slash: a url ending in /files/a.pdf gives "/a.pdf". A
+                // missing extra throws, and the catch below skips the whole download.
+                fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/"));
+                File file = FileUtils.getCacheFile(getApplicationContext(), fileName);
+                // A failed create is only logged; the download still targets this path.
+                if (!file.exists()) {
+                    try {
+                        file.createNewFile();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // This must run before downloadFile, because the progress callback uses
+                // notificationView and notificationManager, which are set up here.
+                showProgressNotification();//显示下载进度的通知栏
+                downloadFile(downloadUrl, file.getAbsolutePath());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * 显示下载进度的通知栏
+     */
+    public void showProgressNotification() {
+        notificationManager = (NotificationManager) getSystemService(
+                Context.NOTIFICATION_SERVICE);
+        notificationView = new RemoteViews(this.getPackageName(), R.layout.notification_item);
+        notificationView.setTextViewText(R.id.notificationTitle, "正在下载");
+        notificationView.setTextViewText(R.id.notificationPercent, "0%");
+        notificationView.setProgressBar(R.id.notificationProgress, 100, 0, false);
+        notification.contentView = notificationView;
+
+        launchIntent = new Intent();
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+        contentIntent = PendingIntent.getActivity(DownLoadFile.this, 0,
+                launchIntent, 0);
+        notification.contentIntent = contentIntent;
+        // Every later notify uses the same id, so progress replaces this entry instead of adding
+        // new ones.
+        notificationManager.notify(notificationId, notification);
+    }
+
+    /**
+     * Starts an asynchronous xUtils download to path. Progress, failure and success come back
+     * through the callback below, and only failure and success go through the handler.
+     */
+    public void downloadFile(final String url, String path) {
+        savePath = path;
+        Log.e("---------path-----",path);
+        Log.e("---------url-----",url);
+        org.xutils.http.f requestParams = new org.xutils.http.f(url);
+        requestParams.b(path);
+        org.xutils.c_2.d().a(requestParams, new org.xutils.b.a_2.f<File>() {
+            @Override
+            public void a(long total, long current, boolean isDownloading) {
+                // The ratio passes through a two-decimal string. For example, 512 of 2048 bytes
+                // gives "0.25", shown as 25%. 2047 of 2048 already rounds to "1.00", shown as
+                // 100%.
+                String percent = new DecimalFormat("0.00").format((double) current * 1 / total);
+                notificationView.setTextViewText(R.id.notificationPercent, (int) (Float.parseFloat(percent) * 100) + "%");
+                notificationView.setProgressBar(R.id.notificationProgress, 100, (int) (Float.parseFloat(percent) * 100), false); // 设置进度条
+                // Posting the same notification object again redraws the changed remote views.
+                notificationManager.notify(notificationId, notification);
+            }
+
+
+            @Override
+            public void a(Throwable ex, boolean isOnCallback) {
+                // Failure only posts what 0, so the service keeps running and the notification
+                // stays ongoing.
+                ex.printStackTrace();
+                Message msg = handler.obtainMessage();
+                msg.what = 0;
+                handler.sendMessage(msg);
+            }
+
+            @Override
+            public void a(File result) {
+                // Success posts what 1, which shows the completion dialog.
+                Message msg = handler.obtainMessage();
+                msg.what = 1;
+                handler.sendMessage(msg);
+            }
+
+            @Override
+            public void a(org.xutils.b.a_2.c_2 cex) {
+
+            }
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void c() {
+
+            }
+        });
+    }
+
+    /**
+     * 下载完成的提示框
+     */
+    private void showCompleteDialog() {
+
+        completionDialog = new ConfirmDialog(this,
+                "已下载至会员中心-我的下载", "", "确定", 0);
+        // The service has no activity window, so the dialog uses the system alert type. That type
+        // needs the draw-over-other-apps permission.
+        completionDialog.getWindow().setType(
+                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        completionDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+            @Override
+            public void onFirstButtonClick() {
+                completionDialog.dismiss();
+            }
+
+            @Override
+            public void onSecondButtonClick() {
+                // The second button opens the downloads list before closing the dialog.
+                UiUtils.openActivity(DownLoadFile.this, Activity_MyDownLoad.class);
+                completionDialog.dismiss();
+            }
+
+            @Override
+            public void onItemClick(int position) {
+
+            }
+        });
+        completionDialog.show();
+
+    }
+}
