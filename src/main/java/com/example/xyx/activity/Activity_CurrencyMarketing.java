@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.c_2;
+import org.json.JSONObject;
 
 import xyx.example.com.myapplication.R;
 
@@ -152,7 +152,7 @@ public class Activity_CurrencyMarketing extends Activity {
 
         // 此处加载远程网站
         webView.loadUrl(AppConfig.currencyMarketingUrl + "?UserID="
-                + MyApplication.getHelper().getUserInfo().userId + "&State=2");
+                + MyApplication.getHelper().getUser().userId + "&State=2");
 
         /* 恢复视频播放设置 */
         disableFullScreenVideo();
@@ -167,7 +167,7 @@ public class Activity_CurrencyMarketing extends Activity {
         dialog.show();
         dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirm() {
+            public void onFirstButtonClick() {
                 dialog.dismiss();
                 File externalStorageDirectory = Environment.getExternalStorageDirectory();
                 // 直接使用url参数，因为已经在WebViewClient中传递进来了欲下载的url
@@ -178,12 +178,12 @@ public class Activity_CurrencyMarketing extends Activity {
             }
 
             @Override
-            public void onCancel() {
+            public void onSecondButtonClick() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onDismiss(int which) {
+            public void onItemClick(int which) {
                 dialog.dismiss();
             }
         });
@@ -243,23 +243,23 @@ public class Activity_CurrencyMarketing extends Activity {
     private void requestAlipayOrder(String orderNo) {
         UiUtils.showLoading(this, "正在打开支付宝！");
         StringRequest request = new StringRequest(Request.Method.POST,
-                "https://www.shop.example/ashx/Services_App.ashx",
+                AppConfig.servicesUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             UiUtils.dismissLoading();
-                            c_2 jsonObject = new c_2(response);
-                            if (jsonObject.d("Status") == 1) {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getInt("Status") == 1) {
                                 //若返回成功
-                                if (jsonObject.d("Status") > 0) {
+                                if (jsonObject.getInt("Status") > 0) {
                                     // 调起支付宝支付
                                     AlipayHelper alipayHelper = new AlipayHelper(Activity_CurrencyMarketing.this);
                                     alipayHelper.setCallback(payCallback);
-                                    alipayHelper.pay(jsonObject.h("Data"));
+                                    alipayHelper.pay(jsonObject.getString("Data"));
                                 }
                             } else {
-                                UiUtils.showToast(Activity_CurrencyMarketing.this, jsonObject.h("SuccessStr"));
+                                UiUtils.showToast(Activity_CurrencyMarketing.this, jsonObject.getString("SuccessStr"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -93,7 +93,7 @@ public class Activity_FeedbackSuggestion extends Activity {
 
         // 此处加载远程网站
         webView.loadUrl(AppConfig.feedbackSuggestionUrl + "?UserID="
-                + MyApplication.getHelper().getUserInfo().userId);
+                + MyApplication.getHelper().getUser().userId);
 
         /* 允许小窗口播放，不以标准全屏播放视频 */
         enableLiteWnd();

@@ -22,7 +22,9 @@ import com.example.xyx.common.UiUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.c_2;
+import org.json.JSONObject;
+
+import com.example.xyx.window.WindowConfigurator;
 
 import xyx.example.com.myapplication.R;
 
@@ -45,6 +47,7 @@ public class Activity_ForgetPassword extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_forgetpassword);
+        WindowConfigurator.getInstance().configureWindow(this);
 
         initViews();
     }
@@ -99,12 +102,12 @@ public class Activity_ForgetPassword extends Activity {
                         Log.d("hhh", "" + response);
                         try {
                             UiUtils.dismissLoading();
-                            c_2 jsonObject = new c_2(response);
-                            if (jsonObject.d("Status") > 0) {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getInt("Status") > 0) {
                                 countDownTimer.start();
-                                UiUtils.showToast(Activity_ForgetPassword.this, jsonObject.h("SuccessStr"));
+                                UiUtils.showToast(Activity_ForgetPassword.this, jsonObject.getString("SuccessStr"));
                             } else {
-                                UiUtils.showToast(Activity_ForgetPassword.this, jsonObject.h("SuccessStr"));
+                                UiUtils.showToast(Activity_ForgetPassword.this, jsonObject.getString("SuccessStr"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -156,12 +159,12 @@ public class Activity_ForgetPassword extends Activity {
                     public void onResponse(String response) {
                         try {
                             UiUtils.dismissLoading();
-                            c_2 jsonObject = new c_2(response);
-                            if (jsonObject.d("Status") == 1) {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getInt("Status") == 1) {
                                 UiUtils.showToast(Activity_ForgetPassword.this, "密码修改成功！请重新登陆");
                                 finish();
                             } else {
-                                UiUtils.showToast(Activity_ForgetPassword.this, jsonObject.h("SuccessStr"));
+                                UiUtils.showToast(Activity_ForgetPassword.this, jsonObject.getString("SuccessStr"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

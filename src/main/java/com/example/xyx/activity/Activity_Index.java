@@ -141,11 +141,11 @@ public class Activity_Index extends Activity {
     private int userId = 0;
 
     // 轮播图点击监听器.
-    private CycleViewPager.a_2 cyclePageListener = new CycleViewPager.a_2() {
+    private CycleViewPager.ImageCycleViewListener cyclePageListener = new CycleViewPager.ImageCycleViewListener() {
         @Override
-        public void a(AdInfo imageInfo, int position, View imageView) {
+        public void onImageClick(AdInfo imageInfo, int position, View imageView) {
 
-            if (cycleViewPager.b()) {
+            if (cycleViewPager.isCycle()) {
 
                 // 课程广告
                 if (imageInfo.getAdType() == 1) {
@@ -396,11 +396,11 @@ public class Activity_Index extends Activity {
         pageViews.add(ViewFactory.getImageView(this, adItems.get(0).getUrl()));
 
         // 配置轮播控件并设置数据.
-        cycleViewPager.a(true);
-        cycleViewPager.a(pageViews, adItems, cyclePageListener);
-        cycleViewPager.b(true);
-        cycleViewPager.a(5000);
-        cycleViewPager.a();
+        cycleViewPager.setCycle(true);
+        cycleViewPager.setData(pageViews, adItems, cyclePageListener);
+        cycleViewPager.setWheel(true);
+        cycleViewPager.setTime(5000);
+        cycleViewPager.setIndicatorCenter();
     }
 
     // 按钮点击事件
@@ -584,7 +584,7 @@ public class Activity_Index extends Activity {
                                 loginPasswordInput.getText().toString());
 
                         // 移除本地用户.
-                        MyApplication.getHelper().clearUser();
+                        MyApplication.getHelper().clearUserInfo();
 
                         // 存储用户.
                         MyApplication.getHelper().saveUser(currentUserInfo);

@@ -136,7 +136,7 @@ public class Activity_IndustryCurriculum extends Activity {
         dialog.show();
         dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirm() {
+            public void onFirstButtonClick() {
                 dialog.dismiss();
                 Environment.getExternalStorageDirectory();
                 Intent intent=new Intent();
@@ -145,12 +145,12 @@ public class Activity_IndustryCurriculum extends Activity {
                 startActivity(intent);
             }
             @Override
-            public void onCancel() {
+            public void onSecondButtonClick() {
                 dialog.dismiss();
             }
 
             @Override
-            public void onDismiss(int type) {
+            public void onItemClick(int type) {
                 dialog.dismiss();
             }
         });
@@ -201,20 +201,20 @@ public class Activity_IndustryCurriculum extends Activity {
     private void requestAliPayOrder(final String orderNo) {
         UiUtils.showLoading(this,"正在打开支付宝！");
         StringRequest jsonRequest=new StringRequest(
-                Request.Method.POST, "http://www.campus.example/ashx/Services_App.ashx", new Response.Listener<String>() {
+                Request.Method.POST, AppConfig.servicesUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     UiUtils.dismissLoading();
-                    org.a.c_2 responseJson =new org.a.c_2(response);
-                    if(responseJson.d("Status")==1){
-                        if(responseJson.d("Status")>0){
+                    org.json.JSONObject responseJson =new org.json.JSONObject(response);
+                    if(responseJson.getInt("Status")==1){
+                        if(responseJson.getInt("Status")>0){
                             AlipayHelper helper=new AlipayHelper(Activity_IndustryCurriculum.this);
                             helper.setCallback(payCallback);
-                            helper.pay(responseJson.h("Data"));
+                            helper.pay(responseJson.getString("Data"));
                         }
                     }else{
-                        UiUtils.showToast(Activity_IndustryCurriculum.this,responseJson.h("SuccessStr"));
+                        UiUtils.showToast(Activity_IndustryCurriculum.this,responseJson.getString("SuccessStr"));
                     }
                 }catch(Exception e){
                     e.printStackTrace();

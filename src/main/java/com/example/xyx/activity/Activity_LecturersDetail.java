@@ -98,7 +98,7 @@ public class Activity_LecturersDetail extends Activity {
                 if(url.contains(AppConfig.indexUrl)){
                     finish();
                     return true;
-                }else if(url.contains("http://www.campus.example/Pages/Live.aspx")){
+                }else if(url.contains(AppConfig.baseUrl + "/Pages/Live.aspx")){
                     Intent intent=new Intent(Activity_LecturersDetail.this,PolyvPlayerActivity.class);
                     intent.putExtra("CourseID",getQueryParam(url,"CourseID"));
                     intent.putExtra("TeacherID",getQueryParam(url,"TeacherID"));
@@ -160,6 +160,7 @@ public class Activity_LecturersDetail extends Activity {
 
     private void startPayment(String orderNum) {
         PayLauncher payLauncher=new PayLauncher(Activity_LecturersDetail.this,orderNum,2);
+        payLauncher.setCallback(payCallback);
         payLauncher.launch();
     }
     /**
@@ -168,20 +169,20 @@ public class Activity_LecturersDetail extends Activity {
     private void requestAliPayOrder(final String orderNo) {
         UiUtils.showLoading(this,"正在打开支付宝！");
         StringRequest jsonRequest=new StringRequest(
-                Request.Method.POST, "http://www.campus.example/ashx/Services_App.ashx", new Response.Listener<String>() {
+                Request.Method.POST, AppConfig.servicesUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     UiUtils.dismissLoading();
-                    org.a.c_2 responseJson =new org.a.c_2(response);
-                    if(responseJson.d("Status")==1){
-                        if(responseJson.d("Status")>0){
+                    org.json.JSONObject responseJson =new org.json.JSONObject(response);
+                    if(responseJson.getInt("Status")==1){
+                        if(responseJson.getInt("Status")>0){
                             AlipayHelper helper=new AlipayHelper(Activity_LecturersDetail.this);
                             helper.setCallback(payCallback);
-                            helper.pay(responseJson.h("Data"));
+                            helper.pay(responseJson.getString("Data"));
                         }
                     }else{
-                        UiUtils.showToast(Activity_LecturersDetail.this,responseJson.h("SuccessStr"));
+                        UiUtils.showToast(Activity_LecturersDetail.this,responseJson.getString("SuccessStr"));
                     }
                 }catch(Exception e){
                     e.printStackTrace();

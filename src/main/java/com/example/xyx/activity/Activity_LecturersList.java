@@ -46,7 +46,7 @@ public class Activity_LecturersList extends Activity {
                 if(url.contains(AppConfig.indexUrl)){
                     finish();
                     return true;
-                }else if(url.contains("http://www.campus.example/Pages/Live.aspx")){
+                }else if(url.contains(AppConfig.baseUrl + "/Pages/Live.aspx")){
                     Intent intent=new Intent(Activity_LecturersList.this,PolyvPlayerActivity.class);
                     intent.putExtra("CourseID",getQueryParam(url,"CourseID"));
                     intent.putExtra("TeacherID",getQueryParam(url,"TeacherID"));

@@ -30,7 +30,7 @@ import com.example.xyx.view.X5WebView;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import org.a.c_2;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +84,7 @@ public class Activity_LecturersTD extends Activity {
                     Intent intent = new Intent();
                     intent.setClass(Activity_LecturersTD.this, Activity_ByBean.class);
                     startActivityForResult(intent, 1);
-                } else if (url.contains("http://www.academy.example/Pages/Live.aspx")) {  //打开直播
+                } else if (url.contains(AppConfig.baseUrl + "/Pages/Live.aspx")) {  //打开直播
                     Intent intent = new Intent(Activity_LecturersTD.this, PolyvPlayerActivity.class);
                     intent.putExtra("CourseID", getUrlParam(url, "CourseID"));
                     intent.putExtra("TeacherID", getUrlParam(url, "TeacherID"));
@@ -114,7 +114,7 @@ public class Activity_LecturersTD extends Activity {
             }
 
         });
-        webView.loadUrl( AppConfig.lecturersTDUrl + "?UserID=" + MyApplication.getHelper().getLoginUser().userId );
+        webView.loadUrl( AppConfig.lecturersTDUrl + "?UserID=" + MyApplication.getHelper().getUser().userId );
 
         enableLiteWindowVideo();
     }
@@ -181,7 +181,7 @@ public class Activity_LecturersTD extends Activity {
     private void startPayment(String orderNo) {
         PayLauncher payLauncher = new PayLauncher(this, orderNo, 2);
         payLauncher.setCallback(payCallback);
-        payLauncher.startPay();
+        payLauncher.launch();
     }
 
 
@@ -192,21 +192,21 @@ public class Activity_LecturersTD extends Activity {
         UiUtils.showLoading(this, "正在打开支付宝！");
 
         StringRequest request = new StringRequest(1,
-                "http://www.academy.example/ashx/Services_App.ashx",
+                AppConfig.servicesUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String o) {
                         try {
                             UiUtils.dismissLoading();
-                            c_2 json = new c_2(o);
-                            if (json.d("Status") == 1) {
-                                if (json.d("Status") > 0) {
+                            JSONObject json = new JSONObject(o);
+                            if (json.getInt("Status") == 1) {
+                                if (json.getInt("Status") > 0) {
                                     AlipayHelper aliPay = new AlipayHelper(Activity_LecturersTD.this);
                                     aliPay.setCallback(payCallback);
-                                    aliPay.pay(json.h("Data"));
+                                    aliPay.pay(json.getString("Data"));
                                 }
                             } else {
-                                UiUtils.showToast(Activity_LecturersTD.this, json.h("SuccessStr"));
+                                UiUtils.showToast(Activity_LecturersTD.this, json.getString("SuccessStr"));
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

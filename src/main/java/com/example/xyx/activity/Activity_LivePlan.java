@@ -86,7 +86,7 @@ public class Activity_LivePlan extends Activity {
             }
 
         });
-        webView.loadUrl( AppConfig.livePlanUrl + "?UserID=" + MyApplication.getHelper().getLoginUser().userId + "&State=1" );
+        webView.loadUrl( AppConfig.livePlanUrl + "?UserID=" + MyApplication.getHelper().getUser().userId + "&State=1" );
 
         enableLiteWindowVideo();
     }

@@ -41,7 +41,7 @@ import java.util.Random;
 
 import multi_image_selector.MultiImageSelectorActivity;
 
-import org.a.c_2;
+import org.json.JSONObject;
 
 import xyx.example.com.myapplication.R;
 
@@ -62,7 +62,7 @@ public class Activity_MemberCenter extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_membercenter);
-        if (MyApplication.getHelper().isLoggedIn()) {
+        if (MyApplication.getHelper().isLogin()) {
             userId = Integer.valueOf(MyApplication.getHelper().getUser().userId);
         } else {
             Intent intent = getIntent();
@@ -87,7 +87,7 @@ public class Activity_MemberCenter extends Activity {
 
         webView.setWebChromeClient(new CustomWebChromeClient(this, webView));
 
-        webView.getSettings().f(true);
+        webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new ShareBridge(this), "Sharelistner");
 
         webView.setWebViewClient(new WebViewClient(){
@@ -117,7 +117,7 @@ public class Activity_MemberCenter extends Activity {
                 }else if(url.contains("Pages/MemberCenter1.aspx")){
                     //跳转到首页
                     MyApplication.getHelper().clearUserInfo();
-                    MyApplication.getHelper().setLoggedIn(false);
+                    MyApplication.getHelper().setLogin(false);
                     ActivityStack.getInstance().finishOthers("Activity_MemberCenter");
                     UiUtils.openActivity(Activity_MemberCenter.this,Activity_Index.class);
                     if (!isFinishing()) {
@@ -188,15 +188,26 @@ public class Activity_MemberCenter extends Activity {
             this.context = context;
         }
 
+        // 网页在后台线程调用这些接口，界面操作转到主线程
         @JavascriptInterface
         public void GoOut() {
-            AppConfig.showExitDialog(Activity_MemberCenter.this);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AppConfig.showExitDialog(Activity_MemberCenter.this);
+                }
+            });
         }
 
         @JavascriptInterface
         public void GoUploadImg() {
             //图片上传
-            pickImage();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    pickImage();
+                }
+            });
         }
     }
 
@@ -208,7 +219,7 @@ public class Activity_MemberCenter extends Activity {
         confirmDialog.show();
         confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener(){
             @Override
-            public void onConfirm(){
+            public void onFirstButtonClick(){
                 confirmDialog.dismiss();
                 Environment.getExternalStorageDirectory();
                 Intent intent = new Intent();
@@ -218,12 +229,12 @@ public class Activity_MemberCenter extends Activity {
             }
 
             @Override
-            public void onCancel(){
+            public void onSecondButtonClick(){
                 confirmDialog.dismiss();
             }
 
             @Override
-            public void onClick(int which) {
+            public void onItemClick(int which) {
                 confirmDialog.dismiss();
             }
         });
@@ -317,14 +328,14 @@ public class Activity_MemberCenter extends Activity {
                 public void onUploadResult(String result) {
                     if (!TextUtils.isEmpty(result)) {
                         try {
-                            c_2 jsonObject = new c_2(result);
-                            if (jsonObject.h("Status").equals("1")) {
-                                String url = jsonObject.e("Data").d(0).h("FilePath");
+                            JSONObject jsonObject = new JSONObject(result);
+                            if (jsonObject.getString("Status").equals("1")) {
+                                String url = jsonObject.getJSONArray("Data").getJSONObject(0).getString("FilePath");
 
                                 if (url.length() != 0) {
 
                                     UserAccount model = MyApplication.getHelper().getUser();
-                                    model.avatarUrl = url;
+                                    model.avatarImage = url;
                                     // 存储头像
                                     MyApplication.getHelper().saveUser(model);
                                     UiUtils.dismissLoading();

@@ -97,7 +97,7 @@ public class Activity_MyDownLoad extends Activity implements View.OnClickListene
         confirmDialog.show();
         confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirm() {
+            public void onFirstButtonClick() {
                 String path = baseDir+"/"+filePaths.get(position);
                 if(filesUtil.deletePath(path)){
                     filePaths.remove(position);
@@ -108,12 +108,12 @@ public class Activity_MyDownLoad extends Activity implements View.OnClickListene
             }
 
             @Override
-            public void onCancel() {
+            public void onSecondButtonClick() {
                 confirmDialog.dismiss();
             }
 
             @Override
-            public void onClick(int which) {
+            public void onItemClick(int which) {
             }
         });
     }

@@ -23,7 +23,9 @@ import com.example.xyx.view.ConfirmDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.a.c_2;
+import org.json.JSONObject;
+
+import com.example.xyx.window.WindowConfigurator;
 
 import xyx.example.com.myapplication.R;
 
@@ -64,6 +66,7 @@ public class Activity_Register extends Activity {
         requestWindowFeature( Window.FEATURE_NO_TITLE );
         super.onCreate( SavedinstanceState );
         setContentView( R.layout.activity_register );
+        WindowConfigurator.getInstance().configureWindow( this );
         initViews();
     }
 
@@ -126,17 +129,17 @@ public class Activity_Register extends Activity {
                             // Dismissed before parsing, so the indicator closes even when parsing
                             // throws into the catch below.
                             UiUtils.dismissLoading();
-                            c_2 jsonObject = new c_2(s);
+                            JSONObject jsonObject = new JSONObject(s);
                             //status>0 操作成功
-                            if (jsonObject.d( "Status" ) > 0 ){
+                            if (jsonObject.getInt( "Status" ) > 0 ){
                                 // The countdown starts only on a positive Status, so after a
                                 // failed send the button can be tapped again right away.
                                 countDownTimer.start();
-                                UiUtils.showToast( Activity_Register.this,jsonObject.h( "SuccessStr" ) );
+                                UiUtils.showToast( Activity_Register.this,jsonObject.getString( "SuccessStr" ) );
                             }else {
                                 // Both branches show the server's "SuccessStr" text, whether the
                                 // response reports success or failure.
-                                UiUtils.showToast( Activity_Register.this,jsonObject.h( "SuccessStr" ) );
+                                UiUtils.showToast( Activity_Register.this,jsonObject.getString( "SuccessStr" ) );
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -197,15 +200,15 @@ public class Activity_Register extends Activity {
                     public void onResponse(String s) {
                         try {
                             UiUtils.dismissLoading();
-                            c_2 jsonObject = new c_2(s);
+                            JSONObject jsonObject = new JSONObject(s);
                             //status>0 操作成功
-                            if (jsonObject.d( "Status" ) > 0){
+                            if (jsonObject.getInt( "Status" ) > 0){
                                 // A positive Status doubles as the new user's ID for the member
                                 // center.
-                                userId=jsonObject.d( "Status" );
+                                userId=jsonObject.getInt( "Status" );
                                 showRegisterSuccessDialog();
                             }else {
-                                UiUtils.showToast( Activity_Register.this,jsonObject.h( "SuccessStr" ) );
+                                UiUtils.showToast( Activity_Register.this,jsonObject.getString( "SuccessStr" ) );
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -258,7 +261,7 @@ public class Activity_Register extends Activity {
         finish();
     }
     /**
-     * onPositive only closes this screen; onNegative opens the member center with userId. Each one
+     * onFirstButtonClick only closes this screen; onSecondButtonClick opens the member center with userId. Each one
      * dismisses the dialog after acting.
      */
     private void showRegisterSuccessDialog(){
@@ -267,13 +270,13 @@ public class Activity_Register extends Activity {
         dialog.show();
         dialog.setConfirmListener( new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onPositive() {
+            public void onFirstButtonClick() {
                 finish();
                 dialog.dismiss();
             }
 
             @Override
-            public void onNegative() {
+            public void onSecondButtonClick() {
                 goToMemberCenter();
                 dialog.dismiss();
             }

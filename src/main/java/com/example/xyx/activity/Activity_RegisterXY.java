@@ -13,7 +13,7 @@ import com.example.xyx.common.AppConfig;
 import com.example.xyx.common.CustomWebChromeClient;
 import com.example.xyx.common.UiUtils;
 import com.example.xyx.view.X5WebView;
-import com.tencent.smtt.sdk.a_2;
+import com.tencent.smtt.sdk.CookieManager;
 
 import xyx.example.com.myapplication.R;
 
@@ -51,10 +51,10 @@ public class Activity_RegisterXY extends Activity {
         enablePageVideo();
         webView.setWebChromeClient( new CustomWebChromeClient( this ,webView) );
         if (type.equals( "1" )) {
-            webView.b( AppConfig.regContentUrl );
+            webView.loadUrl( AppConfig.regContentUrl );
             titleText.setText( "注册协议" );
         } else if (type.equals( "2" )) {
-            webView.b( AppConfig.personalContentUrl );
+            webView.loadUrl( AppConfig.personalContentUrl );
             titleText.setText( "隐私政策" );
         }
         enableLiteWnd();
@@ -70,7 +70,7 @@ public class Activity_RegisterXY extends Activity {
             data.putBoolean("supportLiteWnd", true);
             //全屏播放策略
             data.putInt("DefaultVideoScreen", 1);
-            webView.getX5WebViewExtension().a( "setVideoParams", data );
+            webView.getX5WebViewExtension().invokeMiscMethod( "setVideoParams", data );
         }
     }
     private void enablePageVideo() {
@@ -83,7 +83,7 @@ public class Activity_RegisterXY extends Activity {
             data.putBoolean("supportLiteWnd", true);
             //全屏播放策略
             data.putInt("DefaultVideoScreen", 1);
-            webView.getX5WebViewExtension().a( "setVideoParams", data );
+            webView.getX5WebViewExtension().invokeMiscMethod( "setVideoParams", data );
         }
     }
     private View.OnClickListener backClickListener = new View.OnClickListener() {
@@ -99,10 +99,10 @@ public class Activity_RegisterXY extends Activity {
     @Override
     protected void onDestroy() {
         if (webView != null) {
-            webView.a();
+            webView.destroy();
         }
-        a_2.a().c();
-        a_2.a().b();
+        CookieManager.getInstance().removeSessionCookie();
+        CookieManager.getInstance().removeAllCookie();
         super.onDestroy();
     }
 }

@@ -62,7 +62,7 @@ public class Activity_ResourceSearch extends Activity {
                 }
                 // Live pages open the native player. CourseID and TeacherID come from the query
                 // string and are "" when absent.
-                if (url.contains("https://www.wyxyx.net/Pages/Live.aspx")){
+                if (url.contains(AppConfig.baseUrl + "/Pages/Live.aspx")){
                     Intent intent = new Intent(Activity_ResourceSearch.this, PolyvPlayerActivity.class);
                     intent.putExtra("CourseID", getQueryParam(url, "CourseID"));
                     intent.putExtra("TeacherID", getQueryParam(url, "TeacherID"));
@@ -79,7 +79,7 @@ public class Activity_ResourceSearch extends Activity {
                     // The navigation is taken over either way.
                     permissionHelper
                             .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .c(new Consumer()   {
+                            .subscribe(new Consumer()   {
                                 @Override
                                 public void accept(Object response) {
                                     handlePermission((Boolean) response);
@@ -97,7 +97,7 @@ public class Activity_ResourceSearch extends Activity {
                     return true;
                 }
                 // Every branch returns true, so this client decides every navigation itself.
-                webView.b(url);
+                webView.loadUrl(url);
                 return true;
             }
             @Override
@@ -107,14 +107,14 @@ public class Activity_ResourceSearch extends Activity {
             }
 
             @Override
-            public void b(WebView webView, String s) {
-                super.b( webView, s );
+            public void onPageFinished(WebView webView, String s) {
+                super.onPageFinished( webView, s );
                 UiUtils.dismissLoading();
             }
 
         });
         // Dereferences getUser().userId, so a current user must be set before this screen opens.
-        webView.b(AppConfig.resourceSearchUrl + "?UserID=" + MyApplication.getHelper().getUser().userId);
+        webView.loadUrl(AppConfig.resourceSearchUrl + "?UserID=" + MyApplication.getHelper().getUser().userId);
         enableLiteWnd();
     }
 
@@ -130,7 +130,7 @@ public class Activity_ResourceSearch extends Activity {
         dialog.show();
         dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onPositive() {
+            public void onFirstButtonClick() {
                 dialog.dismiss();
                 Environment.getExternalStorageDirectory();
                 Intent intent = new Intent();
@@ -139,7 +139,7 @@ public class Activity_ResourceSearch extends Activity {
                 startActivity(intent);
             }
             @Override
-            public void onNegative() {
+            public void onSecondButtonClick() {
                 dialog.dismiss();
             }
 
@@ -160,7 +160,7 @@ public class Activity_ResourceSearch extends Activity {
             data.putBoolean("supportLiteWnd", true);
             //全屏播放策略
             data.putInt("DefaultVideoScreen", 1);
-            webView.getX5WebViewExtension().a("setVideoParams", data);
+            webView.getX5WebViewExtension().invokeMiscMethod("setVideoParams", data);
         }
 
     }
@@ -178,7 +178,7 @@ public class Activity_ResourceSearch extends Activity {
             data.putBoolean("supportLiteWnd", true);
             //全屏播放策略
             data.putInt("DefaultVideoScreen", 1);
-            webView.getX5WebViewExtension().a("setVideoParams", data);
+            webView.getX5WebViewExtension().invokeMiscMethod("setVideoParams", data);
         }
 
     }
@@ -205,9 +205,9 @@ public class Activity_ResourceSearch extends Activity {
         // Only ACTION_DOWN of Back is handled. When c() is true, this returns false without
         // calling super; otherwise the activity finishes and super still receives the key.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (webView.c())
+            if (webView.canGoBack())
             {
-                webView.d();
+                webView.goBack();
                 return false;
             }
             else {

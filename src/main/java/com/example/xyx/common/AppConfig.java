@@ -18,14 +18,18 @@ public class AppConfig {
     /**
      * Static fields are initialised in textual order. Every url below copies baseUrl once at class
      * load, so baseUrl must stay declared first. Changing it later does not update the others.
+     * The system property "portal.baseUrl" points the app at another server (a test's or a local one).
      */
-    public static String baseUrl = "https://www.learning-portal.example";
+    public static String baseUrl = System.getProperty("portal.baseUrl", "https://www.learning-portal.example");
 
     //首页
     public static String indexUrl = baseUrl + "/Pages/Index.aspx";
 
     //api地址
     public static String apiUrl = baseUrl + "/api/XYX_Service.ashx";
+
+    //服务接口地址
+    public static String servicesUrl = baseUrl + "/ashx/Services_App.ashx";
 
     //appsecret密钥
     public static String appSecret = "YOUR_APP_SECRET";

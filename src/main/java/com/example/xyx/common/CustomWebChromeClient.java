@@ -22,7 +22,7 @@ import xyx.example.com.myapplication.R;
 public class CustomWebChromeClient extends WebChromeClient {
     private X5WebView webView;
     private Context context;
-    com.tencent.smtt.a.a.b.f.a_2 customViewCallback;
+    com.tencent.smtt.export.external.interfaces.IX5WebChromeClient.CustomViewCallback customViewCallback;
     View customView;
     View originalView;
 
@@ -32,13 +32,13 @@ public class CustomWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean a(WebView webView, String s, String s1, com.tencent.smtt.a.a.b.k iX5JsResult) {
-        return super.a(webView, s, s1, iX5JsResult);
+    public boolean onJsAlert(WebView webView, String s, String s1, com.tencent.smtt.export.external.interfaces.JsResult iX5JsResult) {
+        return super.onJsAlert(webView, s, s1, iX5JsResult);
 
     }
 
     @Override
-    public void onShowCustomView(View view, com.tencent.smtt.a.a.b.f.a_2 customViewCallback) {
+    public void onShowCustomView(View view, com.tencent.smtt.export.external.interfaces.IX5WebChromeClient.CustomViewCallback customViewCallback) {
         Activity activity = (Activity) webView.getContext();
         FrameLayout frameLayout = (FrameLayout) activity.findViewById(R.id.id_mywebview);
         ViewGroup vp = (ViewGroup) frameLayout.getParent();
@@ -50,9 +50,9 @@ public class CustomWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void a() {
+    public void onHideCustomView() {
         if (customViewCallback != null){
-            customViewCallback.a();
+            customViewCallback.onCustomViewHidden();
             customViewCallback = null;
         }
 
@@ -89,7 +89,7 @@ public class CustomWebChromeClient extends WebChromeClient {
             newWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                    webView.b(url);
+                    webView.loadUrl(url);
                     return true;
                 }
             });
@@ -104,13 +104,13 @@ public class CustomWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean b(WebView webView, String s, String s1, com.tencent.smtt.a.a.b.k iX5JsResult) {
-        return super.b(null, "www.baidu.com", "aa", iX5JsResult);
+    public boolean onJsConfirm(WebView webView, String s, String s1, com.tencent.smtt.export.external.interfaces.JsResult iX5JsResult) {
+        return super.onJsConfirm(null, "www.baidu.com", "aa", iX5JsResult);
 
     }
 
     @Override
-    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, com.tencent.smtt.a.a.b.j iX5JsPromptResult) {
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, com.tencent.smtt.export.external.interfaces.JsPromptResult iX5JsPromptResult) {
         if (this.webView.isHandledUrl(url)){
             if (X5WebView.handlePromptMessage(message, defaultValue)) {
                 return true;

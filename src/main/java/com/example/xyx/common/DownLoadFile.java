@@ -142,11 +142,11 @@ public class DownLoadFile extends Service {
         savePath = path;
         Log.e("---------path-----",path);
         Log.e("---------url-----",url);
-        org.xutils.http.f requestParams = new org.xutils.http.f(url);
-        requestParams.b(path);
-        org.xutils.c_2.d().a(requestParams, new org.xutils.b.a_2.f<File>() {
+        org.xutils.http.RequestParams requestParams = new org.xutils.http.RequestParams(url);
+        requestParams.setSaveFilePath(path);
+        org.xutils.x.http().get(requestParams, new org.xutils.common.Callback.ProgressCallback<File>() {
             @Override
-            public void a(long total, long current, boolean isDownloading) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 // The ratio passes through a two-decimal string. For example, 512 of 2048 bytes
                 // gives "0.25", shown as 25%. 2047 of 2048 already rounds to "1.00", shown as
                 // 100%.
@@ -159,7 +159,7 @@ public class DownLoadFile extends Service {
 
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 // Failure only posts what 0, so the service keeps running and the notification
                 // stays ongoing.
                 ex.printStackTrace();
@@ -169,7 +169,7 @@ public class DownLoadFile extends Service {
             }
 
             @Override
-            public void a(File result) {
+            public void onSuccess(File result) {
                 // Success posts what 1, which shows the completion dialog.
                 Message msg = handler.obtainMessage();
                 msg.what = 1;
@@ -177,22 +177,22 @@ public class DownLoadFile extends Service {
             }
 
             @Override
-            public void a(org.xutils.b.a_2.c_2 cex) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void a() {
+            public void onWaiting() {
 
             }
 
             @Override
-            public void b() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void c() {
+            public void onFinished() {
 
             }
         });

@@ -68,9 +68,9 @@ public class AlipayHelper {
 
             @Override
             public void run() {
-                com.alipay.sdk.app.c_2 alipay = new com.alipay.sdk.app.c_2(activity);
+                com.alipay.sdk.app.PayTask alipay = new com.alipay.sdk.app.PayTask(activity);
                 Log.i("支付宝支付参数orderInfo：", orderInfo);
-                Map<String, String> result = alipay.b(orderInfo, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Log.i("支付宝支付结果result：", result.toString());
                 Message msg = new Message();
                 msg.what = 1;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -73,7 +74,11 @@ public class OnlineConfirmPayActivity extends AppCompatActivity implements View.
     public void registerPayReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("PayResult");
-        registerReceiver(payResultReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payResultReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -139,8 +144,8 @@ public class OnlineConfirmPayActivity extends AppCompatActivity implements View.
             public void onResponse(String response) {
                 try {
                     UiUtils.dismissLoading();
-                    org.a.c_2 jsonObject = new org.a.c_2(response);
-                    if (jsonObject.d("Status") == 1){
+                    org.json.JSONObject jsonObject = new org.json.JSONObject(response);
+                    if (jsonObject.getInt("Status") == 1){
                         if (type == 1){
                             requestAlipayPayment();
                         }else if (type == 2){
@@ -148,7 +153,7 @@ public class OnlineConfirmPayActivity extends AppCompatActivity implements View.
                         }
                     }
                     else {
-                        UiUtils.showToast(OnlineConfirmPayActivity.this, jsonObject.h("SuccessStr"));
+                        UiUtils.showToast(OnlineConfirmPayActivity.this, jsonObject.getString("SuccessStr"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -162,7 +167,7 @@ public class OnlineConfirmPayActivity extends AppCompatActivity implements View.
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("action", AppConfig.categoryCode003);
                 return map;
@@ -187,9 +192,9 @@ public class OnlineConfirmPayActivity extends AppCompatActivity implements View.
             public void onResponse(String response) {
                 try {
                     UiUtils.dismissLoading();
-                    org.a.c_2 jsonObject = new org.a.c_2(response);
-                    if (jsonObject.d("Status") != 1){
-                        UiUtils.showToast(OnlineConfirmPayActivity.this, jsonObject.h("SuccessStr"));
+                    org.json.JSONObject jsonObject = new org.json.JSONObject(response);
+                    if (jsonObject.getInt("Status") != 1){
+                        UiUtils.showToast(OnlineConfirmPayActivity.this, jsonObject.getString("SuccessStr"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -203,7 +208,7 @@ public class OnlineConfirmPayActivity extends AppCompatActivity implements View.
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("action", AppConfig.categoryCode003);
                 return map;
@@ -221,12 +226,12 @@ public class OnlineConfirmPayActivity extends AppCompatActivity implements View.
             public void onResponse(String response) {
                 try {
                     UiUtils.dismissLoading();
-                    org.a.c_2 jsonObject = new org.a.c_2(response);
-                    if (jsonObject.d("Status") ==1){
+                    org.json.JSONObject jsonObject = new org.json.JSONObject(response);
+                    if (jsonObject.getInt("Status") ==1){
                         UiUtils.dismissLoading();
                     }
                     else {
-                        UiUtils.showToast(OnlineConfirmPayActivity.this, jsonObject.h("SuccessStr"));
+                        UiUtils.showToast(OnlineConfirmPayActivity.this, jsonObject.getString("SuccessStr"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -240,7 +245,7 @@ public class OnlineConfirmPayActivity extends AppCompatActivity implements View.
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("action", AppConfig.categoryCode003);
                 return map;
@@ -250,6 +255,8 @@ public class OnlineConfirmPayActivity extends AppCompatActivity implements View.
     }
 
     private void startWechatPay(){
-        new PayLauncher(OnlineConfirmPayActivity.this, OnlineConfirmPayActivity.this.orderNo, 0).pay();
+        PayLauncher payLauncher = new PayLauncher(OnlineConfirmPayActivity.this, OnlineConfirmPayActivity.this.orderNo, 0);
+        payLauncher.setCallback(payCallback);
+        payLauncher.launch();
     }
 }

@@ -5,54 +5,59 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.example.xyx.view.X5WebView;
-import com.tencent.smtt.sdk.p;
+import com.tencent.smtt.sdk.WebViewCallbackClient;
 
 /**
  * Wires one X5WebView to the callback client below; each callback passes its arguments unchanged,
  * in the same order, to the matching tbs method.
  */
-public class WebViewCallbackBridge extends com.tencent.smtt.a.a.a.b.a_2 implements com.tencent.smtt.a.a.a.a.a_2 {
+public class WebViewCallbackBridge extends com.tencent.smtt.export.external.extension.proxy.ProxyWebViewClientExtension implements com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExtension {
 
     private X5WebView webView;
     // Forwards the X5 core's view callbacks to the web view
-    private p callbackClient = new p() {
+    private WebViewCallbackClient callbackClient = new WebViewCallbackClient() {
 
         @Override
-        public void a(int top, int bottom, boolean forced, boolean ime, View nativeView) {
+        public void onOverScrolled(int top, int bottom, boolean forced, boolean ime, View nativeView) {
             webView.tbsOnOverScrolled(top, bottom, forced, ime, nativeView);
         }
 
         @Override
-        public void a(View view) {
+        public void computeScroll(View view) {
             webView.tbsComputeScroll(view);
         }
 
         @Override
-        public void a(int l, int t, int oldl, int oldt, View nativeView) {
+        public void onScrollChanged(int l, int t, int oldl, int oldt, View nativeView) {
             webView.tbsOnScrollChanged(l, t, oldl, oldt, nativeView);
         }
 
         @Override
-        public boolean b(MotionEvent event, View nativeView) {
+        public boolean dispatchTouchEvent(MotionEvent event, View nativeView) {
             return webView.tbsDispatchTouchEvent(event, nativeView);
         }
 
         @Override
-        public boolean c(MotionEvent event, View nativeView) {
+        public boolean onInterceptTouchEvent(MotionEvent event, View nativeView) {
             return webView.tbsOnInterceptTouchEvent(event, nativeView);
         }
 
         @Override
-        public boolean a(int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, int oldScrollX, int oldScrollY, boolean clampedY, View nativeView) {
+        public boolean overScrollBy(int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, int oldScrollX, int oldScrollY, boolean clampedY, View nativeView) {
             return webView.tbsOverScrollBy(scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, oldScrollX, oldScrollY, clampedY, nativeView);
         }
 
         @Override
-        public boolean a(MotionEvent event, View nativeView) {
+        public boolean onTouchEvent(MotionEvent event, View nativeView) {
             // Logs the concrete class of the native view on every touch event; nativeView must not
             // be null here or getClass throws.
             Log.i("webview_bridge", "tbs_onTouchEvent view is " + nativeView.getClass().toString() );
             return webView.tbsOnTouchEvent(event, nativeView);
+        }
+
+        @Override
+        public void invalidate() {
+            webView.invalidate();
         }
     };
 

@@ -1,7 +1,7 @@
 package com.easefun.polyv.businesssdk.log;
 
 import com.easefun.polyv.businesssdk.model.log.PolyvStatisticsBase;
-import com.easefun.polyv.foundationsdk.log.IPolyvStaticELogs;
+import com.easefun.polyv.businesssdk.api.common.player.listener.ElogSender;
 import com.easefun.polyv.foundationsdk.net.PolyvrResponseCallback;
 import com.easefun.polyv.foundationsdk.utils.PolyvGsonUtil;
 
@@ -21,9 +21,9 @@ public class StatisticsLogHub {
      * Batch handed to the sinks and kept until a sink reports success.
      */
     private static List<PolyvStatisticsBase> sendingLogs = new ArrayList<>(50);
-    private static LinkedBlockingQueue<IPolyvStaticELogs> logSinks = new LinkedBlockingQueue<>();
+    private static LinkedBlockingQueue<ElogSender> logSinks = new LinkedBlockingQueue<>();
 
-    public static void addLogSink(IPolyvStaticELogs sink) {
+    public static void addLogSink(ElogSender sink) {
         // Ignores null and sinks already registered, so one sink never receives a batch twice.
         if (sink == null || logSinks.contains(sink)) {
             return;
@@ -31,7 +31,7 @@ public class StatisticsLogHub {
         logSinks.add(sink);
     }
 
-    public static void removeLogSink(IPolyvStaticELogs sink) {
+    public static void removeLogSink(ElogSender sink) {
         logSinks.remove(sink);
     }
 
@@ -67,7 +67,7 @@ public class StatisticsLogHub {
     private static void uploadBatch(PolyvrResponseCallback<String> callback) {
         // The batch is serialized to JSON once, and every sink gets the same string and callback.
         String content = PolyvGsonUtil.toJson(sendingLogs);
-        for (IPolyvStaticELogs element : logSinks) {
+        for (ElogSender element : logSinks) {
             element.sendLogs(content, true, callback);
         }
     }

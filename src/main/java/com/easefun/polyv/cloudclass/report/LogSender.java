@@ -21,7 +21,7 @@ public class LogSender implements ElogSender {
     public void sendLogs(String logs, boolean isPlayback, PolyvrResponseCallback<String> callback) {
         PolyvLiveElogVO logVO = buildLogVO(logs);
         PolyvResponseExcutor.excuteResponseBodyData(ApiFactory.createAuthApi().uploadElog(appId, logVO.getPtime(), logVO.getSign(), logVO.getLog(),
-                logVO.getAppId(), logVO.getLtype()), null);
+                logVO.getAppId(), logVO.getLtype()), callback);
     }
 
     private PolyvLiveElogVO buildLogVO(String logContent) {

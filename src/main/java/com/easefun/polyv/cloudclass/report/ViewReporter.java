@@ -27,7 +27,7 @@ public class ViewReporter {
     }
 
     private static void sendRequest(String api) {
-        PolyvResponseExcutor.excuteResponseBodyData(ApiFactory.createDownloadApi().requestUrl(api), null);
+        PolyvResponseExcutor.excuteResponseBodyData(ApiFactory.createDownloadApi().download(api), null);
     }
 
     // URL-safe Base64 without line breaks; empty input is returned unchanged
