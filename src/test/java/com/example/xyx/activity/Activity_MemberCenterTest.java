@@ -83,6 +83,7 @@ public class Activity_MemberCenterTest {
         fromPage(a, false);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(MyApplication.getHelper().getUser());
         assertFalse(MyApplication.getHelper().isLogin());
         assertEquals(Activity_Index.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -3,15 +3,17 @@ package com.example.xyx.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.webkit.WebView;
 
 import com.easefun.polyv.businesssdk.api.common.player.microplayer.PolyvCommonVideoView;
 import com.easefun.polyv.businesssdk.api.common.ppt.PolyvPPTWebView;
+import com.example.xyx.common.AppConfig;
+import com.example.xyx.model.UserAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioManager;
 
@@ -26,9 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PolyvPlayerActivityTest {
     @Test
-    public void playsCourseLiveWithPpt_reportsView_pausesPpt_givesUpFocusOnClose() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PolyvPlayerActivity.class)
-                .putExtra("CourseID", "12").putExtra("TeacherID", "7");
+    public void liveLinkOpensPlayerForCourse_playsWithPpt_reportsView_pausesPpt_givesUpFocusOnClose() throws Exception {
+        MyApplication.getHelper().saveUser(new UserAccount("1", "", "", "", "13800000001", "teacher01"));
+        Activity_LecturersTD td = Robolectric.buildActivity(Activity_LecturersTD.class).setup().get();
+        WebView web = (WebView) td.webView.getView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppConfig.baseUrl + "/Pages/Live.aspx?CourseID=12&TeacherID=7");
+        Intent intent = shadowOf(td).getNextStartedActivity();
+        assertEquals(PolyvPlayerActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<PolyvPlayerActivity> controller = Robolectric.buildActivity(PolyvPlayerActivity.class, intent).setup();
         PolyvPlayerActivity activity = controller.get();
         PolyvCommonVideoView video = activity.findViewById(R.id.polyv_video_view);
