@@ -53,7 +53,7 @@ public class DownloadTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            handler.sendEmptyMessage(-2);
+            handler.sendEmptyMessage(-1);
         }
     }
 }
