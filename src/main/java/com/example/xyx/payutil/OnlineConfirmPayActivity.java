@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -74,11 +73,7 @@ public class OnlineConfirmPayActivity extends AppCompatActivity implements View.
     public void registerPayReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("PayResult");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(payResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(payResultReceiver, intentFilter);
-        }
+        registerReceiver(payResultReceiver, intentFilter);
     }
 
     @Override
