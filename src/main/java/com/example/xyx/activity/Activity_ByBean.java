@@ -15,7 +15,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import xyx.example.com.myapplication.R;
 
 /**
- * 类描述: 兑换页面
+ * 类描述: 兑换页面；加入学习小组、课程详情页面与它只是网址不同
  */
 public class Activity_ByBean extends Activity {
     public X5WebView webView;
@@ -25,7 +25,7 @@ public class Activity_ByBean extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bybean);
-        ActivityStack.getInstance().putActivity("Activity_ByBean", this);
+        ActivityStack.getInstance().putActivity(getClass().getSimpleName(), this);
         webView = (X5WebView) findViewById(R.id.id_mywebview);
         webView.setWebChromeClient(new CustomWebChromeClient(this, webView));
         webView.setWebViewClient(new WebViewClient() {
@@ -39,7 +39,11 @@ public class Activity_ByBean extends Activity {
                 return true;
             }
         });
-        webView.loadUrl(AppConfig.byBeanUrl + "&UserID=" + MyApplication.getHelper().getUser().userId);
+        webView.loadUrl(pageUrl());
+    }
+
+    protected String pageUrl() {
+        return AppConfig.byBeanUrl + "&UserID=" + MyApplication.getHelper().getUser().userId;
     }
 
     //拦截键盘事件

@@ -1,63 +1,17 @@
 package com.example.xyx.activity;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.Window;
-
-import com.example.xyx.common.ActivityStack;
 import com.example.xyx.common.AppConfig;
-import com.example.xyx.common.CustomWebChromeClient;
-import com.example.xyx.view.X5WebView;
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
-
-import xyx.example.com.myapplication.R;
 
 /**
  * 类描述: 课程详情页面（首页课程广告），CourseType为1是直播课程，否则是货币营销课程
  */
-public class Activity_CourseDetail extends Activity {
-    public X5WebView webView;
-
+public class Activity_CourseDetail extends Activity_ByBean {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_coursedetail);
-        ActivityStack.getInstance().putActivity("Activity_CourseDetail", this);
-        webView = (X5WebView) findViewById(R.id.id_mywebview);
-        webView.setWebChromeClient(new CustomWebChromeClient(this, webView));
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                if (url.contains(AppConfig.indexUrl)) {
-                    finish();
-                } else {
-                    webView.loadUrl(url);
-                }
-                return true;
-            }
-        });
+    protected String pageUrl() {
         // AdJump是广告指向的课程ID
         String detailUrl = getIntent().getIntExtra("CourseType", 0) == 1
                 ? AppConfig.liveDetailUrl : AppConfig.currencyMarketingDetailUrl;
-        webView.loadUrl(detailUrl + "&UserID=" + MyApplication.getHelper().getUser().userId
-                + "&CourseID=" + getIntent().getStringExtra("AdJump"));
-    }
-
-    //拦截键盘事件
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            //如果当前网页可后退，则后退
-            if (webView.canGoBack()) {
-                webView.goBack();
-                return false;
-            }
-            //否则关闭Activity
-            this.finish();
-        }
-        return super.onKeyDown(keyCode, event);
+        return detailUrl + "&UserID=" + MyApplication.getHelper().getUser().userId
+                + "&CourseID=" + getIntent().getStringExtra("AdJump");
     }
 }
