@@ -108,6 +108,19 @@ public class WebScreensTest {
     }
 
     @Test
+    public void memberCenterLinksOpenTheDownloadsAndLogOut() {
+        Activity activity = open(Activity_MemberCenter.class);
+        follow(activity, AppConfig.myDownloadUrl);
+        assertEquals(Activity_MyDownLoad.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        follow(activity, AppConfig.baseUrl + "/Pages/MemberCenter1.aspx");
+        assertFalse(MyApplication.getHelper().isLogin());
+        assertEquals(Activity_Index.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void telLinkOpensTheDialler() {
         Activity activity = open(Activity_FeedbackSuggestion.class);
         follow(activity, "tel:4001234567");
