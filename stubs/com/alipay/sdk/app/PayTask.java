@@ -1,5 +1,5 @@
 // Stand-in for Alipay's PayTask (billing SDK, not served here): no Alipay to pay with, so every
-// order is answered unpaid (resultStatus 4000); only a test's own call to setNextResultStatus may
+// order is answered unpaid (resultStatus 4000); only a test, setting nextResultStatus itself, may
 // set another answer, for one payment.
 package com.alipay.sdk.app;
 
@@ -12,11 +12,6 @@ public class PayTask {
     private static volatile String nextResultStatus;
 
     public PayTask(Activity activity) {
-    }
-
-    /** For tests: the resultStatus the next payV2 answers. */
-    public static void setNextResultStatus(String resultStatus) {
-        nextResultStatus = resultStatus;
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {

@@ -202,7 +202,7 @@ public class Activity_ResourceSearch extends Activity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {//返回键优先让网页后退
-        // Only ACTION_DOWN of Back is handled. When c() is true, this returns false without
+        // Only ACTION_DOWN of Back is handled. When canGoBack() is true, this returns false without
         // calling super; otherwise the activity finishes and super still receives the key.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (webView.canGoBack())

@@ -218,7 +218,9 @@ public class DownLoadFile extends Service {
             @Override
             public void onSecondButtonClick() {
                 // The second button opens the downloads list before closing the dialog.
-                UiUtils.openActivity(DownLoadFile.this, Activity_MyDownLoad.class);
+                // A service has no task of its own, so the screen starts in a new one.
+                startActivity(new Intent(DownLoadFile.this, Activity_MyDownLoad.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 completionDialog.dismiss();
             }
 

@@ -6,12 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.example.xyx.common.AppConfig;
-import com.example.xyx.webview.WebCallbackBase;
 import com.example.xyx.webview.WebViewCallbackBridge;
 import com.tencent.smtt.sdk.WebView;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 各页面共用的X5 WebView
@@ -20,17 +16,10 @@ public class X5WebView extends WebView {
     // 是否允许页面打开新窗口
     public static boolean multiWindowEnabled = false;
 
-    // 页面通过prompt调用的本地动作，按prompt的消息查找
-    private static final Map<String, WebCallbackBase> promptActions = new HashMap<String, WebCallbackBase>();
-
     public X5WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getSettings().setJavaScriptEnabled(true);
         setWebViewClientExtension(new WebViewCallbackBridge(this));
-    }
-
-    public static void addPromptAction(String message, WebCallbackBase action) {
-        promptActions.put(message, action);
     }
 
     /**
@@ -40,13 +29,11 @@ public class X5WebView extends WebView {
         return url != null && url.startsWith(AppConfig.baseUrl);
     }
 
+    /**
+     * 本地没有注册prompt动作，页面的prompt交给默认处理
+     */
     public static boolean handlePromptMessage(String message, String defaultValue) {
-        WebCallbackBase action = promptActions.get(message);
-        if (action == null) {
-            return false;
-        }
-        action.invoke();
-        return true;
+        return false;
     }
 
     public void tbsOnOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY, View view) {

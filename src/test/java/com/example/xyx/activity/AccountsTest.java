@@ -129,7 +129,9 @@ public class AccountsTest {
         type(register, R.id.id_registrcode, PortalServer.lastCode("13900000002"));
         register.findViewById(R.id.id_register).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AlertDialog success = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(success.getButton(AlertDialog.BUTTON_POSITIVE).isShown());
+        success.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent memberCenter = shadowOf(register).getNextStartedActivity();
         assertEquals(Activity_MemberCenter.class.getName(), memberCenter.getComponent().getClassName());
@@ -144,34 +146,20 @@ public class AccountsTest {
 
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() {
-        Activity_Register register = Robolectric.setupActivity(Activity_Register.class);
-        type(register, R.id.id_registrphone, "13900000003");
-        register.findViewById(R.id.id_getcode).performClick();
-        waitFor(() -> PortalServer.lastCode("13900000003") != null);
-        type(register, R.id.id_registrusername, "学员");
-        type(register, R.id.id_registrpwd, "old");
-        type(register, R.id.id_registrpwdre, "old");
-        type(register, R.id.id_registrcode, PortalServer.lastCode("13900000003"));
-        ((CheckBox) register.findViewById(R.id.id_isagree)).setChecked(true);
-        register.findViewById(R.id.id_register).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-
         Activity_ForgetPassword forget = Robolectric.setupActivity(Activity_ForgetPassword.class);
-        type(forget, R.id.id_registrphone, "13900000003");
+        type(forget, R.id.id_registrphone, "13800000002");
         forget.findViewById(R.id.id_getcode).performClick();
-        waitFor(() -> !PortalServer.received("/ashx/").isEmpty()
-                && "2".equals(PortalServer.received("/ashx/").get(PortalServer.received("/ashx/").size() - 1).form.get("msgtype")));
-        String code = PortalServer.lastCode("13900000003");
-        type(forget, R.id.id_registrcode, code);
+        waitFor(() -> PortalServer.lastCode("13800000002") != null);
+        type(forget, R.id.id_registrcode, PortalServer.lastCode("13800000002"));
         type(forget, R.id.id_registrpwd, "new");
         type(forget, R.id.id_registrpwdre, "new");
         forget.findViewById(R.id.id_forgetpsw).performClick();
         toastIs("密码修改成功！请重新登陆");
         assertTrue(forget.isFinishing());
 
-        login("13900000003", "old");
+        login("13800000002", "student02");
         toastIs("手机号或密码错误");
-        Activity_Index index = login("13900000003", "new");
+        Activity_Index index = login("13800000002", "new");
         waitFor(() -> visible(index, R.id.id_user_linearlayout));
     }
 

@@ -86,7 +86,9 @@ public class PaymentTest {
 
     @Test
     public void aliPayTestSetSuccessReportsPaid() throws Exception {
-        PayTask.setNextResultStatus("9000");
+        java.lang.reflect.Field next = PayTask.class.getDeclaredField("nextResultStatus");
+        next.setAccessible(true);
+        next.set(null, "9000");
         assertEquals("支付成功！", tapLink("/Pages/Index2.aspx?OrderNO=XY1001"));
     }
 
