@@ -49,6 +49,7 @@ public class StatisticsLogHub {
             }
             sendingLogs.addAll(pendingLogs);
             pendingLogs.clear();
+            final List<PolyvStatisticsBase> batch = new ArrayList<>(sendingLogs);
             uploadBatch(new PolyvrResponseCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
@@ -56,12 +57,14 @@ public class StatisticsLogHub {
                 }
 
                 private void clearSending(String s) {
-                    sendingLogs.clear();
+                    // Only the confirmed batch is dropped; a newer batch that merged it stays until its own success.
+                    synchronized (StatisticsLogHub.class) {
+                        sendingLogs.removeAll(batch);
+                    }
                 }
             });
-        } else {
-            pendingLogs.add(log);
         }
+        pendingLogs.add(log);
     }
 
     private static void uploadBatch(PolyvrResponseCallback<String> callback) {

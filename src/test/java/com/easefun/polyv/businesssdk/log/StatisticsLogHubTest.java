@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.List;
 
 import portal.PortalServer;
@@ -22,13 +23,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsLogHubTest {
     @Test
-    public void fullBatchGoesThroughLogSenderToTheServer_andIsClearedOnSuccess() throws Exception {
+    public void fullBatchGoesThroughLogSenderToTheServer_andIsClearedOnSuccess_itsTriggerWaitsForTheNext() throws Exception {
         StatisticsLogHub.addLogSink(new LogSender("hubtest"));
-        for (int i = 0; i < 51; i++) StatisticsLogHub.addStatistic(new PolyvStatisticsBase());
+        PolyvStatisticsBase last = new PolyvStatisticsBase();
+        for (int i = 0; i < 51; i++) StatisticsLogHub.addStatistic(i < 50 ? new PolyvStatisticsBase() : last);
         Field field = StatisticsLogHub.class.getDeclaredField("sendingLogs");
         field.setAccessible(true);
         List<?> sending = (List<?>) field.get(null);
         assertEquals(50, sending.size());
+        field = StatisticsLogHub.class.getDeclaredField("pendingLogs");
+        field.setAccessible(true);
+        assertEquals(Collections.singletonList(last), field.get(null));
         for (int i = 0; i < 500 && !sending.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -33,7 +33,7 @@ public class PolyvSubtitleLoader {
     // 字幕是否就绪
     private boolean ready = false;
     // 当前载入的视频
-    private PolyvVideoVO currentVideo = null;
+    private volatile PolyvVideoVO currentVideo = null;
     private PolyvVodPlaySession playInfo = null;
 
     private SubtitleTrack subtitleTrack = null;
@@ -77,7 +77,7 @@ public class PolyvSubtitleLoader {
     }
 
 
-    public void setCurrentVideo( PolyvVideoVO videoVO ) {
+    public synchronized void setCurrentVideo( PolyvVideoVO videoVO ) {
         this.currentVideo = videoVO;
         subtitleTrack = null;
         subtitleMap = null;
@@ -134,18 +134,24 @@ public class PolyvSubtitleLoader {
 
                 tmpMap.put(srt.getKey(), subtitle);
             }
-            if (!tmpMap.isEmpty()){
-                // HashMap order is unspecified, so which language becomes the default track is not
-                // fixed.
-                String name = tmpMap.keySet().toArray()[0].toString();
-                subtitleTrack = new SubtitleTrack();
-                subtitleTrack.setName(name);
-                subtitleTrack.setContent(tmpMap.get(name));
+            synchronized (PolyvSubtitleLoader.this) {
+                // Checked again under the lock, so a switch or release after the loop is not overwritten.
+                if (currentVideo == null || !currentVideo.getVid().equals(video.getVid())) {
+                    return;
+                }
+                if (!tmpMap.isEmpty()){
+                    // HashMap order is unspecified, so which language becomes the default track is not
+                    // fixed.
+                    String name = tmpMap.keySet().toArray()[0].toString();
+                    subtitleTrack = new SubtitleTrack();
+                    subtitleTrack.setName(name);
+                    subtitleTrack.setContent(tmpMap.get(name));
 
+                }
+
+                // An empty map is published too when every entry was empty or failed to parse.
+                subtitleMap = tmpMap;
             }
-
-            // An empty map is published too when every entry was empty or failed to parse.
-            subtitleMap = tmpMap;
         }
     }
 
