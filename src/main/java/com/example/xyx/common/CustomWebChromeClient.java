@@ -105,7 +105,7 @@ public class CustomWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsConfirm(WebView webView, String s, String s1, com.tencent.smtt.export.external.interfaces.JsResult iX5JsResult) {
-        return super.onJsConfirm(null, "www.baidu.com", "aa", iX5JsResult);
+        return super.onJsConfirm(webView, s, s1, iX5JsResult);
 
     }
 
@@ -113,6 +113,7 @@ public class CustomWebChromeClient extends WebChromeClient {
     public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, com.tencent.smtt.export.external.interfaces.JsPromptResult iX5JsPromptResult) {
         if (this.webView.isHandledUrl(url)){
             if (X5WebView.handlePromptMessage(message, defaultValue)) {
+                iX5JsPromptResult.confirm();
                 return true;
             } else {
                 return false;

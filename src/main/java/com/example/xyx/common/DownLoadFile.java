@@ -5,10 +5,13 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.WindowManager;
@@ -20,6 +23,8 @@ import com.example.xyx.view.ConfirmDialog;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import xyx.example.com.myapplication.R;
 
@@ -44,18 +49,21 @@ public class DownLoadFile extends Service {
 
     /**
      * This handler is bound to the thread that creates the service, so the dialog is shown there.
-     * A what of 1 means the download finished. A what of 0 only changes the ticker text. Any other
-     * value also stops the service.
+     * A what of 1 means the download finished; the service stops once its dialog closes. A what of
+     * 0 means it failed and stops the service. Any other value also stops the service.
      */
     final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    showResult("下载完成");
                     showCompleteDialog();
                     break;
                 case 0:
                     notification.tickerText = "下载失败";
+                    showResult("下载失败");
+                    stopSelf();
                     break;
                 default:
                     notification.tickerText = "下载失败";
@@ -149,8 +157,9 @@ public class DownLoadFile extends Service {
             public void onLoading(long total, long current, boolean isDownloading) {
                 // The ratio passes through a two-decimal string. For example, 512 of 2048 bytes
                 // gives "0.25", shown as 25%. 2047 of 2048 already rounds to "1.00", shown as
-                // 100%.
-                String percent = new DecimalFormat("0.00").format((double) current * 1 / total);
+                // 100%. An unknown total shows 0%.
+                String percent = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US))
+                        .format(total > 0 ? (double) current * 1 / total : 0);
                 notificationView.setTextViewText(R.id.notificationPercent, (int) (Float.parseFloat(percent) * 100) + "%");
                 notificationView.setProgressBar(R.id.notificationProgress, 100, (int) (Float.parseFloat(percent) * 100), false); // 设置进度条
                 // Posting the same notification object again redraws the changed remote views.
@@ -160,8 +169,7 @@ public class DownLoadFile extends Service {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Failure only posts what 0, so the service keeps running and the notification
-                // stays ongoing.
+                // Failure posts what 0.
                 ex.printStackTrace();
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
@@ -199,16 +207,35 @@ public class DownLoadFile extends Service {
     }
 
     /**
+     * 下载结束：通知显示结果文字，可被清除
+     */
+    private void showResult(String text) {
+        notificationView.setTextViewText(R.id.notificationPercent, text);
+        notification.flags &= ~Notification.FLAG_ONGOING_EVENT;
+        notificationManager.notify(notificationId, notification);
+    }
+
+    /**
      * 下载完成的提示框
      */
     private void showCompleteDialog() {
+        // The service has no activity window, so the dialog is an overlay. That needs the
+        // draw-over-other-apps permission; without it the notification alone tells the result.
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+            stopSelf();
+            return;
+        }
 
         completionDialog = new ConfirmDialog(this,
                 "已下载至会员中心-我的下载", "", "确定", 0);
-        // The service has no activity window, so the dialog uses the system alert type. That type
-        // needs the draw-over-other-apps permission.
-        completionDialog.getWindow().setType(
-                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        completionDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        completionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                stopSelf();
+            }
+        });
         completionDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onFirstButtonClick() {

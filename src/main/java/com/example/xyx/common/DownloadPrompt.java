@@ -49,8 +49,7 @@ public class DownloadPrompt {
                 }
                 File cacheFile = new File(cacheDir);
                 if (!cacheFile.exists()) {
-                    // mkdir creates only the last folder level.
-                    cacheFile.mkdir();
+                    cacheFile.mkdirs();
                 }
 
                 intent.putExtra("file_path", cacheFile.getAbsolutePath());

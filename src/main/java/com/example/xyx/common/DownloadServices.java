@@ -28,14 +28,17 @@ public class DownloadServices extends Service {
 	private Intent launchIntent = null;
 	private PendingIntent contentIntent = null;
 	private CallbackHolder.Callback listener;
+	private int running;
 
 	/**
 	 * Codes from the download task: -1 is failure, -2 is completion, and any other what is a
-	 * progress value. Both negative codes stop the service. Only -1 notifies the listener, and
-	 * only -2 plays the default sound.
+	 * progress value; obj is the download's own notifier. Both negative codes stop the service
+	 * once no other download runs. Only -1 notifies the listener, and only -2 plays the default
+	 * sound.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			DownloadNotifier downloadNotifier = (DownloadNotifier) msg.obj;
 			switch (msg.what) {
 				case -1:
 					downloadNotifier.showMessage("文件下载失败！");
@@ -43,13 +46,17 @@ public class DownloadServices extends Service {
 					if (listener != null) {
 						listener.onFinished();
 					}
-					stopSelf();
+					if (--running == 0) {
+						stopSelf();
+					}
 					break;
 				case -2:
 					downloadNotifier.notification.defaults = Notification.DEFAULT_SOUND;// 提示音
 					downloadNotifier.showMessage("下载完成！");
 					// 停止
-					stopSelf();
+					if (--running == 0) {
+						stopSelf();
+					}
 					break;
 
 				default:
@@ -95,7 +102,7 @@ public class DownloadServices extends Service {
 
 		launchIntent = new Intent(this, Activity_MyDownLoad.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launchIntent, 0);
-		downloadNotifier = new DownloadNotifier(this, contentIntent, 1);
+		downloadNotifier = new DownloadNotifier(this, contentIntent, startId);
 
 		// 准备开始下载
 		String fileName = "";
@@ -115,8 +122,7 @@ public class DownloadServices extends Service {
 
 		File f = new File(filePath);
 		if (!f.exists()) {
-			// mkdir creates only the last level; the parent must already exist.
-			f.mkdir();
+			f.mkdirs();
 		}
 		savePath = filePath + fileName;
 
@@ -130,8 +136,9 @@ public class DownloadServices extends Service {
 			}
 		}
 
-		downloadTask = new DownloadTask(handler, url, savePath);
+		downloadTask = new DownloadTask(handler, url, savePath, downloadNotifier);
 		// The download runs on its own thread and reports only through the handler.
+		running++;
 		new Thread(downloadTask).start();
 
 		return super.onStartCommand(intent, flags, startId);

@@ -9,18 +9,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 下载 url 到 savePath，经 handler 回报：进度 0..100，-2 完成，-1 失败
+ * 下载 url 到 savePath，经 handler 回报：进度 0..100，-2 完成，-1 失败；消息的 obj 为 token
  */
 public class DownloadTask implements Runnable {
     private Handler handler;
     private String url;
     private String savePath;
+    private Object token;
     private volatile boolean cancelled;
 
-    public DownloadTask(Handler handler, String url, String savePath) {
+    public DownloadTask(Handler handler, String url, String savePath, Object token) {
         this.handler = handler;
         this.url = url;
         this.savePath = savePath;
+        this.token = token;
     }
 
     public void cancel() {
@@ -43,17 +45,17 @@ public class DownloadTask implements Runnable {
                     int percent = total > 0 ? (int) (done * 100 / total) : 0;
                     if (percent != lastPercent) {
                         lastPercent = percent;
-                        handler.sendEmptyMessage(percent);
+                        handler.obtainMessage(percent, token).sendToTarget();
                     }
                 }
             }
             conn.disconnect();
             if (!cancelled) {
-                handler.sendEmptyMessage(-2);
+                handler.obtainMessage(-2, token).sendToTarget();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            handler.sendEmptyMessage(-1);
+            handler.obtainMessage(-1, token).sendToTarget();
         }
     }
 }

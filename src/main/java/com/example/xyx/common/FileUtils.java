@@ -118,8 +118,7 @@ public class FileUtils {
         success = false;
         currentFile = new File(filePath);
         if (currentFile.isFile() && currentFile.exists()) {
-            currentFile.delete();
-            success = true;
+            success = currentFile.delete();
         }
 
         return success;

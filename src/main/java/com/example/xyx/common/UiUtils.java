@@ -103,13 +103,7 @@ public class UiUtils {
 			return paramsMap;
 		}
 
-		try {
-			url = URLDecoder.decode(url, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-
-		// 参数获取格式主要是：xxx.xxx.xxx?key1=value1&key2=value2
+		// 参数获取格式主要是：xxx.xxx.xxx?key1=value1&key2=value2，键和值在拆分后各自转码
 		String[] tmpUrls = url.split("[?]");
 		if (tmpUrls.length != 2) {
 			return paramsMap;
@@ -131,7 +125,14 @@ public class UiUtils {
 				continue;
 			}
 
-			param = params[i].split("=");
+			param = params[i].split("=", 2);
+			try {
+				for (int j = 0; j < param.length; j++) {
+					param[j] = URLDecoder.decode(param[j], "UTF-8");
+				}
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
             if (param.length == 1) {
                 paramsMap.put(param[0], "");
             } else if (param.length == 2) {

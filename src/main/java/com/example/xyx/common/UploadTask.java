@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Posts one image as the multipart field "image". The execute arguments are passed along but never
@@ -28,7 +29,7 @@ public class UploadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return upload((String[]) params);
+        return upload(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
@@ -45,10 +46,11 @@ public class UploadTask extends AsyncTask {
 
     protected String upload(String... params) {
         String result = "";
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(uploadUrl);
             Log.e("------str--------", uploadUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -95,12 +97,17 @@ public class UploadTask extends AsyncTask {
 
             Log.e("tag", result);
 
+            reader.close();
             dos.close();
         } catch (Exception e) {
             // Every failure returns this fixed text instead of throwing, so callers must compare
             // against it.
             result = "有问题";
             Log.e("result-------", e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return result;

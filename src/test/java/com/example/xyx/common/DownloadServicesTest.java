@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,8 +62,39 @@ public class DownloadServicesTest {
         assertEquals("文件下载失败！", ((TextView) notificationView().findViewById(R.id.notificationPercent)).getText().toString());
     }
 
+    @Test
+    public void twoDownloadsIntoAFreshExternalFolderEachKeepTheirOwnNotification() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MyApplication.getHelper().saveUser(new UserAccount("1", "", "", "", "", ""));
+        Activity_LecturersTD screen = Robolectric.buildActivity(Activity_LecturersTD.class).setup().get();
+        WebView web = (WebView) screen.webView.getView();
+        Intent[] started = new Intent[2];
+        String[] names = {"sample.txt", "sample.doc"};
+        for (int i = 0; i < 2; i++) {
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppConfig.baseUrl + "/Upload/Doc/" + names[i]);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            started[i] = shadowOf(app).getNextStartedService();
+        }
+
+        ServiceController<DownloadServices> controller = Robolectric.buildService(DownloadServices.class, started[0])
+                .create().startCommand(0, 1);
+        controller.withIntent(started[1]).startCommand(0, 2);
+        await(controller.get());
+
+        File folder = FileUtils.getExternalCacheDir(app);
+        assertEquals("sample text", new String(Files.readAllBytes(new File(folder, "sample.txt").toPath()), "UTF-8"));
+        assertEquals("sample doc", new String(Files.readAllBytes(new File(folder, "sample.doc").toPath()), "UTF-8"));
+        for (int id = 1; id <= 2; id++) {
+            assertEquals("下载完成！", ((TextView) notificationView(id).findViewById(R.id.notificationPercent)).getText().toString());
+        }
+    }
+
     private void run(Intent intent) throws InterruptedException {
-        DownloadServices service = Robolectric.buildService(DownloadServices.class, intent).create().startCommand(0, 1).get();
+        await(Robolectric.buildService(DownloadServices.class, intent).create().startCommand(0, 1).get());
+    }
+
+    private void await(DownloadServices service) throws InterruptedException {
         for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -68,7 +102,11 @@ public class DownloadServicesTest {
     }
 
     private View notificationView() {
+        return notificationView(1);
+    }
+
+    private View notificationView(int id) {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        return shadowOf(manager).getNotification(1).contentView.apply(app, new FrameLayout(app));
+        return shadowOf(manager).getNotification(id).contentView.apply(app, new FrameLayout(app));
     }
 }

@@ -62,6 +62,9 @@ public class PaymentTest {
                 .filter(r -> "WxPayOrder".equals(r.form.get("action"))).reduce((a, b) -> b).get();
         assertEquals("XY1001", req.form.get("OrderNo"));
         assertEquals("2", req.form.get("Attach"));
+        assertEquals("订单不存在", tapLink("/Pages/Index1.aspx?OrderNO=XY%261001%3D&From=app"));
+        List<PortalServer.Req> sent = PortalServer.received("/ashx/Services_App.ashx");
+        assertEquals("XY&1001=", sent.get(sent.size() - 1).form.get("OrderNo"));
         assertEquals("订单已支付", tapLink("/Pages/Index1.aspx?OrderNO=XY1002"));
     }
 
