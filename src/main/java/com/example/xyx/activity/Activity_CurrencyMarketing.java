@@ -263,6 +263,7 @@ public class Activity_CurrencyMarketing extends Activity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            UiUtils.showToast(Activity_CurrencyMarketing.this, "请求失败，请检查网络状态后重试！");
                         }
                     }
                 },

@@ -72,6 +72,7 @@ public class Activity_FeedbackSuggestion extends Activity {
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 }
 
                 view.loadUrl(url);

@@ -211,4 +211,10 @@ public class Activity_ForgetPassword extends Activity {
             getCodeButton.setText("获取验证码");
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 }

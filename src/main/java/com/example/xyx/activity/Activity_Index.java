@@ -562,7 +562,7 @@ public class Activity_Index extends Activity {
 
                     Log.e("--------------", response);
 
-                    JSONArray jsonDataArray = dataJson.getJSONArray("Data");
+                    JSONArray jsonDataArray = dataJson.optJSONArray("Data");
 
                     int status = dataJson.getInt("Status");
                     if (status == 1) {
@@ -656,6 +656,7 @@ public class Activity_Index extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UiUtils.showToast(Activity_Index.this,"请求失败，请检查网络状态后重试！");
                 }
             }
         },

@@ -212,7 +212,7 @@ public class Activity_LecturersDetail extends Activity {
         String[] paramArr=params.split("&");
         int i=0;
         for(i=0; i<paramArr.length; i++){
-            if(paramArr[i].contains(name)){
+            if(paramArr[i].startsWith(name+"=")){
                 value=paramArr[i].replace(name+"=","");
                 break;
             }
@@ -236,6 +236,7 @@ public class Activity_LecturersDetail extends Activity {
         if(payResultReceiver!=null){
             unregisterReceiver(payResultReceiver);
         }
+        webView.destroy();
         super.onDestroy();
     }
 }

@@ -103,7 +103,7 @@ public class Activity_LecturersList extends Activity {
         String[] paramArr=params.split("&");
         int i=0;
         for(i=0; i<paramArr.length; i++){
-            if(paramArr[i].contains(name)){
+            if(paramArr[i].startsWith(name+"=")){
                 value=paramArr[i].replace(name+"=","");
                 break;
             }

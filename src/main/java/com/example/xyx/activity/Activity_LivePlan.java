@@ -125,7 +125,7 @@ public class Activity_LivePlan extends Activity {
         String str = "";
         String[] params = url.split("&");
         for (String p : params) {
-            if (p.contains(param)) {
+            if (p.startsWith(param + "=")) {
                  str = p.replace(param+"=", "");  //获取有效参数
                  break;
              }

@@ -22,7 +22,6 @@ import android.webkit.JavascriptInterface;
 import com.example.xyx.common.ActivityStack;
 import com.example.xyx.common.AppConfig;
 import com.example.xyx.common.CustomWebChromeClient;
-import com.example.xyx.common.DownloadPrompt;
 import com.example.xyx.common.UiUtils;
 import com.example.xyx.common.UploadTask;
 import com.example.xyx.model.UserAccount;
@@ -36,6 +35,7 @@ import com.xyx.download.DownLoadActivity;
 import io.reactivex.functions.Consumer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -147,8 +147,6 @@ public class Activity_MemberCenter extends Activity {
                                     }
                                 }
                             });
-                    DownloadPrompt downloadPrompt = new DownloadPrompt(Activity_MemberCenter.this,url);
-                    downloadPrompt.confirmDownload();
                     return true;
 
                 }else{
@@ -306,10 +304,13 @@ public class Activity_MemberCenter extends Activity {
         } else if (requestCode == 3) {
             if (data != null) {
                 try {
-                    avatarBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+                    InputStream inputStream = getContentResolver().openInputStream(cropUri);
+                    avatarBitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     uploadAvatar();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UiUtils.showToast(Activity_MemberCenter.this,"头像上传失败");
                 }
             }
         }
@@ -346,13 +347,17 @@ public class Activity_MemberCenter extends Activity {
                                     webView.reload();
 
                                 }else{
+                                    UiUtils.dismissLoading();
                                     Log.e("---------","失败！");
                                 }
                             } else {
+                                UiUtils.dismissLoading();
                                 UiUtils.showToast(Activity_MemberCenter.this,"头像上传失败");
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
+                            UiUtils.dismissLoading();
+                            UiUtils.showToast(Activity_MemberCenter.this,"头像上传失败");
                         }
                     }
                 }
@@ -400,7 +405,7 @@ public class Activity_MemberCenter extends Activity {
         String params = url.substring(url.indexOf("?")+1);
         String[] paramsArray = params.split("&");
         for(String param:paramsArray){
-            if(param.contains(key)){
+            if(param.startsWith(key+"=")){
                 result = param.replace(key+"=","");
                 break;
             }

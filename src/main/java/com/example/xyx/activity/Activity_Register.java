@@ -143,6 +143,7 @@ public class Activity_Register extends Activity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            UiUtils.showToast( Activity_Register.this,"请求失败，请检查网络状态后重试！" );
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -212,6 +213,7 @@ public class Activity_Register extends Activity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            UiUtils.showToast( Activity_Register.this,"请求失败，请检查网络状态后重试！" );
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -286,5 +288,11 @@ public class Activity_Register extends Activity {
 
             }
         } );
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

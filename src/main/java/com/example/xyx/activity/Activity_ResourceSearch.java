@@ -184,8 +184,8 @@ public class Activity_ResourceSearch extends Activity {
     }
     /**
      * Example: "Live.aspx?CourseID=12&TeacherID=7" with "TeacherID" gives "7". Without "?",
-     * indexOf returns -1 and the whole URL is split. The first segment containing paramName
-     * anywhere wins, and "" is returned when none does.
+     * indexOf returns -1 and the whole URL is split. The first segment starting with paramName
+     * and "=" wins, and "" is returned when none does.
      */
     public static String getQueryParam(String url, String paramName) {
         String paramValue = "";
@@ -193,7 +193,7 @@ public class Activity_ResourceSearch extends Activity {
         String queryString = url.substring(queryIndex + 1);
         String[] queryParams = queryString.split("&");
         for (String param : queryParams) {
-            if (param.contains(paramName)) {
+            if (param.startsWith(paramName + "=")) {
                 paramValue = param.replace(paramName + "=", "");
                 break;
             }
@@ -215,5 +215,10 @@ public class Activity_ResourceSearch extends Activity {
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
     }
 }

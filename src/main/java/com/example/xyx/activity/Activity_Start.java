@@ -25,6 +25,7 @@ public class Activity_Start extends Activity {
      * the privacy panel is skipped.
      */
     Boolean isFirstLaunch = false;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class Activity_Start extends Activity {
         // privacy panel and stay until they choose.
         if (isFirstLaunch) {
             //不显示隐私协议界面
-            new Handler().postDelayed( toMainTask, 2500 );
+            handler.postDelayed( toMainTask, 2500 );
         } else {
             privacyLayout.setVisibility( View.VISIBLE );
         }
@@ -120,5 +121,11 @@ public class Activity_Start extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks( toMainTask );
+        super.onDestroy();
     }
 }

@@ -3,6 +3,7 @@ package com.example.xyx.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -11,7 +12,9 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.example.xyx.common.AppConfig;
 import com.example.xyx.model.UserAccount;
+import com.xyx.download.DownLoadActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -125,5 +129,20 @@ public class Activity_MemberCenterTest {
         awaitUpload(a, pickAndCrop(a));
         assertEquals("头像上传失败", ShadowToast.getTextOfLatestToast());
         assertEquals("", MyApplication.getHelper().getUser().avatarImage);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("loading left up", shown.isShowing());
+        }
+    }
+
+    @Test
+    public void downloadLinkAsksOnceThenOpensTheDownloadScreen() {
+        Activity_MemberCenter a = open("1");
+        WebView web = (WebView) a.webView.getView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppConfig.baseUrl + "/Upload/Doc/sample.txt");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DownLoadActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
