@@ -3,7 +3,6 @@ package com.example.xyx.activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +10,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -35,7 +33,6 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.xyx.download.DownLoadActivity;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -113,14 +110,14 @@ public class Activity_CurrencyMarketing extends Activity {
 
                 // 若访问详情页面，启动支付宝支付！
                 if (url.contains("/Pages/Index1.aspx?OrderNO=")) {
-                    String orderNO = (String) UiUtils.parseUrlParams(url).get("OrderNO");
+                    String orderNO = UiUtils.parseUrlParams(url).get("OrderNO");
                     startAlipayPayment(orderNO);
                     return true;
                 }
 
                 // 若访问详情页面，启动支付宝支付！
                 if (url.contains("/Pages/Index2.aspx?OrderNO=")) {
-                    String orderNO = (String) UiUtils.parseUrlParams(url).get("OrderNO");
+                    String orderNO = UiUtils.parseUrlParams(url).get("OrderNO");
                     requestAlipayOrder(orderNO);
                     return true;
                 }
@@ -162,14 +159,12 @@ public class Activity_CurrencyMarketing extends Activity {
      * @Description 确认后打开下载界面下载文件
      */
     public void confirmDownload(final String url) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final ConfirmDialog dialog = new ConfirmDialog(this, "确定下载该文件吗？", "确定", "取消", 1);
         dialog.show();
         dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onFirstButtonClick() {
                 dialog.dismiss();
-                File externalStorageDirectory = Environment.getExternalStorageDirectory();
                 // 直接使用url参数，因为已经在WebViewClient中传递进来了欲下载的url
                 Intent downloadIntent = new Intent();
                 downloadIntent.setClass(Activity_CurrencyMarketing.this, DownLoadActivity.class);

@@ -3,7 +3,6 @@ package com.example.xyx.activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -78,10 +76,10 @@ public class Activity_IndustryCurriculum extends Activity {
                             .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                             )
-                            .subscribe(new Consumer() {
+                            .subscribe(new Consumer<Boolean>() {
                                 @Override
-                                public void accept(Object o) {
-                                    handlePermission((Boolean)o);
+                                public void accept(Boolean granted) {
+                                    handlePermission(granted);
                                 }
                                 public void handlePermission(Boolean granted){
                                     if(granted){
@@ -94,12 +92,12 @@ public class Activity_IndustryCurriculum extends Activity {
 
                     return true;
                 }else if(url.contains("/Pages/Index1.aspx?OrderNO=")){
-                    String orderNo=(String)(UiUtils.parseUrlParams(url).get("OrderNO"));
+                    String orderNo=UiUtils.parseUrlParams(url).get("OrderNO");
                     startPayment(orderNo);
                     return true;
                 }else if(url.contains("/Pages/Index2.aspx?OrderNO=")){
                     /**直接调起支付宝支付*/
-                    String orderNo=(String)(UiUtils.parseUrlParams(url).get("OrderNO"));
+                    String orderNo=UiUtils.parseUrlParams(url).get("OrderNO");
                     requestAliPayOrder(orderNo);
                     return true;
                 }else if(url.contains("Pages/ByBean.aspx")){
@@ -129,7 +127,6 @@ public class Activity_IndustryCurriculum extends Activity {
         enableLiteWndVideo();
     }
     public void confirmDownload(final String downloadUrl){
-        new AlertDialog.Builder(this);
         final ConfirmDialog dialog=new ConfirmDialog(this,"确定下载该文件吗？",
                 "确定","取消",1
         );
@@ -138,7 +135,6 @@ public class Activity_IndustryCurriculum extends Activity {
             @Override
             public void onFirstButtonClick() {
                 dialog.dismiss();
-                Environment.getExternalStorageDirectory();
                 Intent intent=new Intent();
                 intent.setClass(Activity_IndustryCurriculum.this,DownLoadActivity.class);
                 intent.putExtra("url",downloadUrl);

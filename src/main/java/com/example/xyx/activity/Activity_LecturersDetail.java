@@ -105,12 +105,12 @@ public class Activity_LecturersDetail extends Activity {
                     startActivity(intent);
                     return true;
                 }else  if(url.contains("/Pages/Index1.aspx?OrderNO=")){
-                    String orderNo=(String)(UiUtils.parseUrlParams(url).get("OrderNO"));
+                    String orderNo=UiUtils.parseUrlParams(url).get("OrderNO");
                     startPayment(orderNo);
                     return true;
                 }else if(url.contains("/Pages/Index2.aspx?OrderNO=")){
                     /**直接调起支付宝支付*/
-                    String orderNo=(String)(UiUtils.parseUrlParams(url).get("OrderNO"));
+                    String orderNo=UiUtils.parseUrlParams(url).get("OrderNO");
                     requestAliPayOrder(orderNo);
                     return true;
                 }else if(url.toLowerCase().endsWith(".mp4")||url.toLowerCase().endsWith(".mp3")
@@ -210,8 +210,7 @@ public class Activity_LecturersDetail extends Activity {
         String value="";
         String params=url.substring(url.indexOf("?")+1);
         String[] paramArr=params.split("&");
-        int i=0;
-        for(i=0; i<paramArr.length; i++){
+        for(int i=0; i<paramArr.length; i++){
             if(paramArr[i].startsWith(name+"=")){
                 value=paramArr[i].replace(name+"=","");
                 break;

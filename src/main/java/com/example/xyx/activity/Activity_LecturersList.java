@@ -101,8 +101,7 @@ public class Activity_LecturersList extends Activity {
         String value="";
         String params=url.substring(url.indexOf("?")+1);
         String[] paramArr=params.split("&");
-        int i=0;
-        for(i=0; i<paramArr.length; i++){
+        for(int i=0; i<paramArr.length; i++){
             if(paramArr[i].startsWith(name+"=")){
                 value=paramArr[i].replace(name+"=","");
                 break;

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -191,7 +192,7 @@ public class Activity_LecturersTD extends Activity {
     private void requestAliPayOrder(String orderNo) {
         UiUtils.showLoading(this, "正在打开支付宝！");
 
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 AppConfig.servicesUrl,
                 new Response.Listener<String>() {
                     @Override

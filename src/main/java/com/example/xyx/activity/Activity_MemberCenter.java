@@ -3,7 +3,6 @@ package com.example.xyx.activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -63,7 +62,7 @@ public class Activity_MemberCenter extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_membercenter);
         if (MyApplication.getHelper().isLogin()) {
-            userId = Integer.valueOf(MyApplication.getHelper().getUser().userId);
+            userId = Integer.parseInt(MyApplication.getHelper().getUser().userId);
         } else {
             Intent intent = getIntent();
             userId = intent.getIntExtra("UserID", 0);
@@ -211,7 +210,6 @@ public class Activity_MemberCenter extends Activity {
 
     //提示是否需要进行下载
     public void showDownloadConfirm(final String url){
-        AlertDialog.Builder dialog=new AlertDialog.Builder(this);
         final ConfirmDialog confirmDialog = new ConfirmDialog(this, "确定下载该文件吗？",
                 "确定", "取消", 1);
         confirmDialog.show();
@@ -219,7 +217,6 @@ public class Activity_MemberCenter extends Activity {
             @Override
             public void onFirstButtonClick(){
                 confirmDialog.dismiss();
-                Environment.getExternalStorageDirectory();
                 Intent intent = new Intent();
                 intent.setClass(Activity_MemberCenter.this, DownLoadActivity.class);
                 intent.putExtra("url",url);

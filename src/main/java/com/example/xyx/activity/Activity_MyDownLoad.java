@@ -88,8 +88,7 @@ public class Activity_MyDownLoad extends Activity implements View.OnClickListene
         loadFiles(filterExtensions);
     }
 
-    private void confirmDelete(View view,int mode){
-        final int mode2=mode;
+    private void confirmDelete(View view, final int mode){
         final int position = (Integer) view.getTag();
         final FileUtils filesUtil=new FileUtils();
         final ConfirmDialog confirmDialog = new ConfirmDialog(this, "确定删除该文件吗？",
@@ -101,7 +100,7 @@ public class Activity_MyDownLoad extends Activity implements View.OnClickListene
                 String path = baseDir+"/"+filePaths.get(position);
                 if(filesUtil.deletePath(path)){
                     filePaths.remove(position);
-                    adapter = new DownloadListAdapter(Activity_MyDownLoad.this,filePaths,mode2);
+                    adapter = new DownloadListAdapter(Activity_MyDownLoad.this,filePaths,mode);
                     listView.setAdapter(adapter);
                 }
                 confirmDialog.dismiss();

@@ -3,12 +3,10 @@ package com.example.xyx.activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -79,10 +77,10 @@ public class Activity_ResourceSearch extends Activity {
                     // The navigation is taken over either way.
                     permissionHelper
                             .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .subscribe(new Consumer()   {
+                            .subscribe(new Consumer<Boolean>() {
                                 @Override
-                                public void accept(Object response) {
-                                    handlePermission((Boolean) response);
+                                public void accept(Boolean granted) {
+                                    handlePermission(granted);
                                 }
                                 public void handlePermission(Boolean granted) {
                                     if (granted) {
@@ -123,8 +121,6 @@ public class Activity_ResourceSearch extends Activity {
      * dismisses the dialog.
      */
     public void showDownloadDialog(final String url) {
-        new AlertDialog.Builder(this);
-
         //弹窗
         final ConfirmDialog dialog = new ConfirmDialog(this,"确定下载该文件吗？","确定","取消",1);
         dialog.show();
@@ -132,7 +128,6 @@ public class Activity_ResourceSearch extends Activity {
             @Override
             public void onFirstButtonClick() {
                 dialog.dismiss();
-                Environment.getExternalStorageDirectory();
                 Intent intent = new Intent();
                 intent.setClass( Activity_ResourceSearch.this, DownLoadActivity.class );//要下载，需跳转到下载界面
                 intent.putExtra("url",url);

@@ -132,7 +132,7 @@ public class AppConfig {
                 UiUtils.openActivity(context, Activity_Index.class);
                 // The calling activity is finished only after the index activity has been
                 // requested.
-                if((Activity) context != null && !((Activity) context).isFinishing()) {
+                if(context != null && !((Activity) context).isFinishing()) {
                     ((Activity) context).finish();
                 }
             }

@@ -159,7 +159,7 @@ public class DownLoadFile extends Service {
                 // gives "0.25", shown as 25%. 2047 of 2048 already rounds to "1.00", shown as
                 // 100%. An unknown total shows 0%.
                 String percent = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US))
-                        .format(total > 0 ? (double) current * 1 / total : 0);
+                        .format(total > 0 ? (double) current / total : 0);
                 notificationView.setTextViewText(R.id.notificationPercent, (int) (Float.parseFloat(percent) * 100) + "%");
                 notificationView.setProgressBar(R.id.notificationProgress, 100, (int) (Float.parseFloat(percent) * 100), false); // 设置进度条
                 // Posting the same notification object again redraws the changed remote views.

@@ -1,9 +1,7 @@
 package com.example.xyx.common;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.example.xyx.view.ConfirmDialog;
 
@@ -21,8 +19,6 @@ public class DownloadPrompt {
      * 确认下载
      */
     public void confirmDownload() {
-        new AlertDialog.Builder(context);
-
         final ConfirmDialog d = new ConfirmDialog(context,
                 "确定下载该文件吗？", "确定", "取消", 1);
         d.show();
@@ -34,7 +30,6 @@ public class DownloadPrompt {
                 Intent intent = new Intent(context, DownloadServices.class);
                 // The keys "url" and "file_path" must match the ones DownloadServices reads.
                 intent.putExtra("url", downloadUrl);
-                Environment.getExternalStorageDirectory();
                 String cacheDir;
 
                 // Uses the external cache when an SD card is mounted, otherwise the app's internal

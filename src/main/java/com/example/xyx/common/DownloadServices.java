@@ -60,12 +60,11 @@ public class DownloadServices extends Service {
 					break;
 
 				default:
-					String index = String.valueOf(msg.what);
-					Log.e("service", "index" + index);
+					Log.e("service", "index" + msg.what);
 					downloadNotifier.updateProgress(msg.what);
 					break;
 			}
-		};
+		}
 	};
 
 	@Override
@@ -92,7 +91,7 @@ public class DownloadServices extends Service {
 		Log.e("service", "onStartCommand");
 		// A null intent carries no url, so nothing is started.
 		if (intent == null) {
-			return android.app.Service.START_STICKY_COMPATIBILITY;
+			return START_STICKY_COMPATIBILITY;
 		}
 
 		String url = intent.getStringExtra("url");

@@ -32,7 +32,6 @@ public class LogSender implements ElogSender {
         int ltype = 52;
         String sign = PolyvUtils.MD5(appSecret + "appId" + appId + "ltype" + ltype + "timestamp" + ptime + appSecret).toUpperCase();
 
-        PolyvLiveElogVO data = new PolyvLiveElogVO(sign, content, ltype, appId, "" + ptime);
-        return data;
+        return new PolyvLiveElogVO(sign, content, ltype, appId, "" + ptime);
     }
 }

@@ -65,7 +65,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				sendBroadcast(intent);
 				finish();
 				break;
-			case -4://-4用户拒绝授权
+			case ErrCode.ERR_AUTH_DENIED://用户拒绝授权
 				Intent denyintent = new Intent("PayResult");
 				denyintent.putExtra("Message", "用户已拒绝支付！");
 				denyintent.putExtra("Status", 0);
