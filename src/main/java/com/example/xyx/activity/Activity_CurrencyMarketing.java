@@ -108,10 +108,10 @@ public class Activity_CurrencyMarketing extends Activity {
                     return true;
                 }
 
-                // 若访问详情页面，启动支付宝支付！
+                // 若访问详情页面，启动微信支付！
                 if (url.contains("/Pages/Index1.aspx?OrderNO=")) {
                     String orderNO = UiUtils.parseUrlParams(url).get("OrderNO");
-                    startAlipayPayment(orderNO);
+                    startPayment(orderNO);
                     return true;
                 }
 
@@ -124,9 +124,9 @@ public class Activity_CurrencyMarketing extends Activity {
 
                 // 打开 Activity_ByBean 界面
                 if (url.contains("Pages/ByBean.aspx")) {
-                    Intent intent2 = new Intent();
-                    intent2.setClass(Activity_CurrencyMarketing.this, Activity_ByBean.class);
-                    startActivityForResult(intent2, 1);
+                    Intent intent = new Intent();
+                    intent.setClass(Activity_CurrencyMarketing.this, Activity_ByBean.class);
+                    startActivityForResult(intent, 1);
                     return true;
                 }
 
@@ -226,9 +226,9 @@ public class Activity_CurrencyMarketing extends Activity {
 
     /**
      * @param orderNO
-     * @Description 启动支付寶支付
+     * @Description 启动微信支付
      */
-    private void startAlipayPayment(String orderNO) {
+    private void startPayment(String orderNO) {
         PayLauncher launcher = new PayLauncher(this, orderNO, 2);
         launcher.setCallback(payCallback);
         launcher.launch();

@@ -595,13 +595,13 @@ public class Activity_Index extends Activity {
                         String sex = jsonDataArray.getJSONObject(0).getString("Sex");
                         String age = jsonDataArray.getJSONObject(0).getString("Age");
                         String ownedIndustry = jsonDataArray.getJSONObject(0).getString("OwnedIndustry");
-                        String resientCity = jsonDataArray.getJSONObject(0).getString("ResidentCity");
+                        String residentCity = jsonDataArray.getJSONObject(0).getString("ResidentCity");
                         String marketingYears = jsonDataArray.getJSONObject(0).getString("MarketingYears");
                         String userDesc = jsonDataArray.getJSONObject(0).getString("UserDesc");
 
                         // 判断用户类型
                         if (headImagePath.equals("") || nickName.equals("") || sex.equals("") || age.equals("") ||
-                                ownedIndustry.equals("") || resientCity.equals("") || marketingYears.equals("")
+                                ownedIndustry.equals("") || residentCity.equals("") || marketingYears.equals("")
                                 || userDesc.equals("")) {
 
                             // 资料未完善用户

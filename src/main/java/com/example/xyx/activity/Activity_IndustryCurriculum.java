@@ -112,14 +112,14 @@ public class Activity_IndustryCurriculum extends Activity {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 UiUtils.showLoading(Activity_IndustryCurriculum.this,"正在加载");
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 UiUtils.dismissLoading();
             }
         });
@@ -146,7 +146,7 @@ public class Activity_IndustryCurriculum extends Activity {
             }
 
             @Override
-            public void onItemClick(int type) {
+            public void onItemClick(int position) {
                 dialog.dismiss();
             }
         });

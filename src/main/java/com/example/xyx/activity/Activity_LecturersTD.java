@@ -103,14 +103,14 @@ public class Activity_LecturersTD extends Activity {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 UiUtils.showLoading(Activity_LecturersTD.this, "正在加载");
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 UiUtils.dismissLoading();
             }
 
@@ -196,10 +196,10 @@ public class Activity_LecturersTD extends Activity {
                 AppConfig.servicesUrl,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String o) {
+                    public void onResponse(String response) {
                         try {
                             UiUtils.dismissLoading();
-                            JSONObject json = new JSONObject(o);
+                            JSONObject json = new JSONObject(response);
                             if (json.getInt("Status") == 1) {
                                 if (json.getInt("Status") > 0) {
                                     AlipayHelper aliPay = new AlipayHelper(Activity_LecturersTD.this);

@@ -134,8 +134,8 @@ public class Activity_MemberCenter extends Activity {
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(new Consumer<Boolean>() {
                                 @Override
-                                public void accept(Boolean aBoolean) {
-                                    handlePermission(aBoolean);
+                                public void accept(Boolean granted) {
+                                    handlePermission(granted);
                                 }
 
                                 public void handlePermission(Boolean granted){
@@ -155,19 +155,19 @@ public class Activity_MemberCenter extends Activity {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 Log.d("aaa", "onPageStarted: ");
                 UiUtils.showLoading(Activity_MemberCenter.this,"正在加载");
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 Activity_MemberCenter.this.webView.loadUrl("javascript:document.getElementById('OutLogin').onclick = function(){ window.Sharelistner.GoOut();}");
                 Activity_MemberCenter.this.webView.loadUrl("javascript:document.getElementById('Img').onclick = function(){ window.Sharelistner.GoUploadImg();}");
                 Activity_MemberCenter.this.webView.loadUrl("javascript:document.getElementById('img_Hand').onclick = function(){ window.Sharelistner.GoUploadImg();}");
                 UiUtils.dismissLoading();
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
 
@@ -242,8 +242,8 @@ public class Activity_MemberCenter extends Activity {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
-                        handlePermission(aBoolean);
+                    public void accept(Boolean granted) {
+                        handlePermission(granted);
                     }
 
                     public void handlePermission(Boolean granted){
@@ -351,8 +351,8 @@ public class Activity_MemberCenter extends Activity {
                                 UiUtils.dismissLoading();
                                 UiUtils.showToast(Activity_MemberCenter.this,"头像上传失败");
                             }
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             UiUtils.dismissLoading();
                             UiUtils.showToast(Activity_MemberCenter.this,"头像上传失败");
                         }

@@ -30,7 +30,7 @@ import com.example.xyx.window.WindowConfigurator;
 import xyx.example.com.myapplication.R;
 
 public class Activity_Register extends Activity {
-    private TextView xieyiText, privacyText, registerButton,getCodeButton;
+    private TextView agreementText, privacyText, registerButton,getCodeButton;
     private CheckBox agreeCheckBox;
     private EditText usernameEdit, phoneEdit, codeEdit, pwdEdit, pwdRepeatEdit;
     private RequestQueue requestQueue;
@@ -42,11 +42,11 @@ public class Activity_Register extends Activity {
     //短信验证码计时器
     private CountDownTimer countDownTimer = new CountDownTimer( 60 * 1000 ,1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Remaining time is shown in whole seconds by integer division, e.g. 45,300 ms left
             // shows "已发送(45s)". The button stays disabled for the full 60 seconds and is
             // re-enabled only in onFinish.
-            getCodeButton.setText( "已发送(" + l / 1000 + "s)" );
+            getCodeButton.setText( "已发送(" + millisUntilFinished / 1000 + "s)" );
             getCodeButton.setEnabled( false );
         }
         @Override
@@ -61,10 +61,10 @@ public class Activity_Register extends Activity {
      * requested before content is added.
      */
     @Override
-    protected void onCreate(Bundle SavedinstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         //隐藏标题栏
         requestWindowFeature( Window.FEATURE_NO_TITLE );
-        super.onCreate( SavedinstanceState );
+        super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_register );
         WindowConfigurator.getInstance().configureWindow( this );
         initViews();
@@ -72,8 +72,8 @@ public class Activity_Register extends Activity {
 
     private void initViews() {
         requestQueue = MyApplication.getRequestQueue();
-        xieyiText = (TextView) findViewById( R.id.id_registrxiyi );
-        xieyiText.setOnClickListener( clickListener );
+        agreementText = (TextView) findViewById( R.id.id_registrxiyi );
+        agreementText.setOnClickListener( clickListener );
         privacyText = (TextView) findViewById( R.id.id_yisi );
         privacyText.setOnClickListener( clickListener );
         registerButton=(TextView)findViewById( R.id.id_register );
@@ -123,13 +123,13 @@ public class Activity_Register extends Activity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
-                        Log.d( "hhh",s +"" );
+                    public void onResponse(String response) {
+                        Log.d( "hhh",response +"" );
                         try {
                             // Dismissed before parsing, so the indicator closes even when parsing
                             // throws into the catch below.
                             UiUtils.dismissLoading();
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             //status>0 操作成功
                             if (jsonObject.getInt( "Status" ) > 0 ){
                                 // The countdown starts only on a positive Status, so after a
@@ -198,10 +198,10 @@ public class Activity_Register extends Activity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         try {
                             UiUtils.dismissLoading();
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             //status>0 操作成功
                             if (jsonObject.getInt( "Status" ) > 0){
                                 // A positive Status doubles as the new user's ID for the member
@@ -240,13 +240,13 @@ public class Activity_Register extends Activity {
         requestQueue.add(stringRequest);
     }
     /**
-     * i becomes the "webtype" extra as a string. 1 opens the registration agreement and 2 the
+     * webType becomes the "webtype" extra as a string. 1 opens the registration agreement and 2 the
      * privacy policy, matching the string comparisons in Activity_RegisterXY.
      */
-    private void openWebPage(int i) {
+    private void openWebPage(int webType) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putString( "webtype", String.valueOf( i ) );
+        bundle.putString( "webtype", String.valueOf( webType ) );
         intent.putExtras( bundle );
         intent.setClass( this, Activity_RegisterXY.class );
         startActivity( intent );
@@ -284,7 +284,7 @@ public class Activity_Register extends Activity {
             }
 
             @Override
-            public void onItemClick(int Id) {
+            public void onItemClick(int position) {
 
             }
         } );

@@ -99,14 +99,14 @@ public class Activity_ResourceSearch extends Activity {
                 return true;
             }
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 UiUtils.showLoading(Activity_ResourceSearch.this,"正在加载");
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished( webView, s );
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 UiUtils.dismissLoading();
             }
 
@@ -139,7 +139,7 @@ public class Activity_ResourceSearch extends Activity {
             }
 
             @Override
-            public void onItemClick(int variableID) {
+            public void onItemClick(int position) {
                 dialog.dismiss();
             }
         });

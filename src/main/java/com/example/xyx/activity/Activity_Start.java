@@ -24,7 +24,7 @@ public class Activity_Start extends Activity {
      * Holds the stored "FIRST" flag, which is true only after the user tapped agree. True means
      * the privacy panel is skipped.
      */
-    Boolean isFirstLaunch = false;
+    Boolean privacyAgreed = false;
     private Handler handler = new Handler();
 
     @Override
@@ -50,11 +50,11 @@ public class Activity_Start extends Activity {
         disagreeButton.setOnClickListener( clickListener );
 
         prefs = getSharedPreferences( "SHARE_APP_TAG", MODE_PRIVATE );
-        isFirstLaunch = prefs.getBoolean( "FIRST", false );
-        UiUtils.logInfo( "是否第一次"+isFirstLaunch );
+        privacyAgreed = prefs.getBoolean( "FIRST", false );
+        UiUtils.logInfo( "是否第一次"+privacyAgreed );
         // Users who already agreed wait 2.5 s on the splash before the main screen. Others see the
         // privacy panel and stay until they choose.
-        if (isFirstLaunch) {
+        if (privacyAgreed) {
             //不显示隐私协议界面
             handler.postDelayed( toMainTask, 2500 );
         } else {
@@ -93,10 +93,10 @@ public class Activity_Start extends Activity {
      * Uses the same "webtype" values as Activity_Register: "1" for the agreement, "2" for the
      * privacy policy.
      */
-    private void openWebPage(int i) {
+    private void openWebPage(int webType) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putString( "webtype", String.valueOf( i ) );
+        bundle.putString( "webtype", String.valueOf( webType ) );
         intent.putExtras( bundle );
         intent.setClass( this, Activity_RegisterXY.class );
         startActivity( intent );

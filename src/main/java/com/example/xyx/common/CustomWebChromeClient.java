@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.example.xyx.view.X5WebView;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.export.external.interfaces.JsPromptResult;
+import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
@@ -22,7 +25,7 @@ import xyx.example.com.myapplication.R;
 public class CustomWebChromeClient extends WebChromeClient {
     private X5WebView webView;
     private Context context;
-    com.tencent.smtt.export.external.interfaces.IX5WebChromeClient.CustomViewCallback customViewCallback;
+    IX5WebChromeClient.CustomViewCallback customViewCallback;
     View customView;
     View originalView;
 
@@ -32,13 +35,13 @@ public class CustomWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsAlert(WebView webView, String s, String s1, com.tencent.smtt.export.external.interfaces.JsResult iX5JsResult) {
-        return super.onJsAlert(webView, s, s1, iX5JsResult);
+    public boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
+        return super.onJsAlert(webView, url, message, result);
 
     }
 
     @Override
-    public void onShowCustomView(View view, com.tencent.smtt.export.external.interfaces.IX5WebChromeClient.CustomViewCallback customViewCallback) {
+    public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
         Activity activity = (Activity) webView.getContext();
         FrameLayout frameLayout = (FrameLayout) activity.findViewById(R.id.id_mywebview);
         ViewGroup vp = (ViewGroup) frameLayout.getParent();
@@ -104,27 +107,27 @@ public class CustomWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsConfirm(WebView webView, String s, String s1, com.tencent.smtt.export.external.interfaces.JsResult iX5JsResult) {
-        return super.onJsConfirm(webView, s, s1, iX5JsResult);
+    public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
+        return super.onJsConfirm(webView, url, message, result);
 
     }
 
     @Override
-    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, com.tencent.smtt.export.external.interfaces.JsPromptResult iX5JsPromptResult) {
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
         if (this.webView.isHandledUrl(url)){
             if (X5WebView.handlePromptMessage(message, defaultValue)) {
-                iX5JsPromptResult.confirm();
+                result.confirm();
                 return true;
             } else {
                 return false;
             }
         } else {
-            return super.onJsPrompt(webView, url, message, defaultValue, iX5JsPromptResult);
+            return super.onJsPrompt(webView, url, message, defaultValue, result);
         }
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
     }
 }

@@ -28,14 +28,14 @@ public class FileUtils {
 
     public static File getCacheFile(Context context, String uniqueName) {
         File externalCacheDir = FileUtils.isSdCardMounted() ? FileUtils.getExternalCacheDir(context) : context.getCacheDir();
-        String string = externalCacheDir.getPath();
-        Log.e("---FilePath------", string);
-        File file = new File(string + File.separator);
+        String cachePath = externalCacheDir.getPath();
+        Log.e("---FilePath------", cachePath);
+        File file = new File(cachePath + File.separator);
         if (!file.exists()) {
             file.mkdirs();
         }
 
-        return new File(string + File.separator + uniqueName);
+        return new File(cachePath + File.separator + uniqueName);
     }
 
 

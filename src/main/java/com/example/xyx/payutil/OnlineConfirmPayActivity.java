@@ -134,7 +134,7 @@ public class OnlineConfirmPayActivity extends AppCompatActivity implements View.
     private void submitPayment(final int type) {
         String url = AppConfig.apiUrl;
         UiUtils.showLoading(OnlineConfirmPayActivity.this, "正在注册...");
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -168,7 +168,7 @@ public class OnlineConfirmPayActivity extends AppCompatActivity implements View.
                 return map;
             }
         };
-        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
+        MyApplication.getInstance().addToRequestQueue(request);
     }
 
     private void payWithType(int type){
@@ -182,7 +182,7 @@ public class OnlineConfirmPayActivity extends AppCompatActivity implements View.
     private void confirmPayment(String tradeTime, String tradeNo){
         String url = AppConfig.apiUrl;
         UiUtils.showLoading(OnlineConfirmPayActivity.this, "正在注册...");
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -209,14 +209,14 @@ public class OnlineConfirmPayActivity extends AppCompatActivity implements View.
                 return map;
             }
         };
-        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
+        MyApplication.getInstance().addToRequestQueue(request);
     }
 
     private void requestAlipayPayment() {
         UiUtils.showLoading(OnlineConfirmPayActivity.this, "正在打开支付宝！");
         String url = AppConfig.apiUrl;
         UiUtils.showLoading(OnlineConfirmPayActivity.this, "正在注册...");
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -246,11 +246,11 @@ public class OnlineConfirmPayActivity extends AppCompatActivity implements View.
                 return map;
             }
         };
-        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
+        MyApplication.getInstance().addToRequestQueue(request);
     }
 
     private void startWechatPay(){
-        PayLauncher payLauncher = new PayLauncher(OnlineConfirmPayActivity.this, OnlineConfirmPayActivity.this.orderNo, 0);
+        PayLauncher payLauncher = new PayLauncher(OnlineConfirmPayActivity.this, orderNo, 0);
         payLauncher.setCallback(payCallback);
         payLauncher.launch();
     }

@@ -18,8 +18,8 @@ public class WebViewCallbackBridge extends com.tencent.smtt.export.external.exte
     private WebViewCallbackClient callbackClient = new WebViewCallbackClient() {
 
         @Override
-        public void onOverScrolled(int top, int bottom, boolean forced, boolean ime, View nativeView) {
-            webView.tbsOnOverScrolled(top, bottom, forced, ime, nativeView);
+        public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY, View nativeView) {
+            webView.tbsOnOverScrolled(scrollX, scrollY, clampedX, clampedY, nativeView);
         }
 
         @Override
@@ -43,8 +43,8 @@ public class WebViewCallbackBridge extends com.tencent.smtt.export.external.exte
         }
 
         @Override
-        public boolean overScrollBy(int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, int oldScrollX, int oldScrollY, boolean clampedY, View nativeView) {
-            return webView.tbsOverScrollBy(scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, oldScrollX, oldScrollY, clampedY, nativeView);
+        public boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent, View nativeView) {
+            return webView.tbsOverScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent, nativeView);
         }
 
         @Override

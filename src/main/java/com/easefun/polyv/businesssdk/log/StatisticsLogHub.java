@@ -52,11 +52,11 @@ public class StatisticsLogHub {
             final List<PolyvStatisticsBase> batch = new ArrayList<>(sendingLogs);
             uploadBatch(new PolyvrResponseCallback<String>() {
                 @Override
-                public void onSuccess(String s) {
-                    clearSending(s);
+                public void onSuccess(String response) {
+                    clearSending(response);
                 }
 
-                private void clearSending(String s) {
+                private void clearSending(String response) {
                     // Only the confirmed batch is dropped; a newer batch that merged it stays until its own success.
                     synchronized (StatisticsLogHub.class) {
                         sendingLogs.removeAll(batch);
@@ -70,8 +70,8 @@ public class StatisticsLogHub {
     private static void uploadBatch(PolyvrResponseCallback<String> callback) {
         // The batch is serialized to JSON once, and every sink gets the same string and callback.
         String content = PolyvGsonUtil.toJson(sendingLogs);
-        for (ElogSender element : logSinks) {
-            element.sendLogs(content, true, callback);
+        for (ElogSender sink : logSinks) {
+            sink.sendLogs(content, true, callback);
         }
     }
 }
