@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 public class PolyvSubtitleLoader {
     // <editor-fold defaultstate="collapsed" desc="变量">
 
-    private final static String TAG = "a";
+    private final static String TAG = "PolyvSubtitleLoader";
 
     private PolyvVodVideoView videoView;
     //执行字幕任务的线程池
