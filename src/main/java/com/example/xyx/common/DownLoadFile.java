@@ -221,14 +221,14 @@ public class DownLoadFile extends Service {
     private void showCompleteDialog() {
         // The service has no activity window, so the dialog is an overlay. That needs the
         // draw-over-other-apps permission; without it the notification alone tells the result.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             stopSelf();
             return;
         }
 
         completionDialog = new ConfirmDialog(this,
                 "已下载至会员中心-我的下载", "", "确定", 0);
-        completionDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26
+        completionDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         completionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -36,7 +36,7 @@ public class DownloadNotifier {
         views.setTextViewText(R.id.notificationPercent, "0%");
         views.setProgressBar(R.id.notificationProgress, 100, 0, false);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(context, CHANNEL_ID);
         } else {
