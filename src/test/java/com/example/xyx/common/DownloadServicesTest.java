@@ -27,10 +27,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import xyx.example.com.myapplication.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,22 +82,28 @@ public class DownloadServicesTest {
         ServiceController<DownloadServices> controller = Robolectric.buildService(DownloadServices.class, started[0])
                 .create().startCommand(0, 1);
         controller.withIntent(started[1]).startCommand(0, 2);
-        await(controller.get());
+        // The first download may end, and stop the service, before the second starts, so both notices are awaited.
+        await(() -> done(1) && done(2));
 
         File folder = FileUtils.getExternalCacheDir(app);
         assertEquals("sample text", new String(Files.readAllBytes(new File(folder, "sample.txt").toPath()), "UTF-8"));
         assertEquals("sample doc", new String(Files.readAllBytes(new File(folder, "sample.doc").toPath()), "UTF-8"));
-        for (int id = 1; id <= 2; id++) {
-            assertEquals("下载完成！", ((TextView) notificationView(id).findViewById(R.id.notificationPercent)).getText().toString());
-        }
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
     private void run(Intent intent) throws InterruptedException {
-        await(Robolectric.buildService(DownloadServices.class, intent).create().startCommand(0, 1).get());
+        DownloadServices service = Robolectric.buildService(DownloadServices.class, intent).create().startCommand(0, 1).get();
+        await(() -> shadowOf(service).isStoppedBySelf());
     }
 
-    private void await(DownloadServices service) throws InterruptedException {
-        for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
+    private boolean done(int id) {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        return shadowOf(manager).getNotification(id) != null
+                && "下载完成！".equals(((TextView) notificationView(id).findViewById(R.id.notificationPercent)).getText().toString());
+    }
+
+    private void await(BooleanSupplier finished) throws InterruptedException {
+        for (int i = 0; i < 500 && !finished.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
