@@ -88,6 +88,9 @@ public class DownloadServicesTest {
         File folder = FileUtils.getExternalCacheDir(app);
         assertEquals("sample text", new String(Files.readAllBytes(new File(folder, "sample.txt").toPath()), "UTF-8"));
         assertEquals("sample doc", new String(Files.readAllBytes(new File(folder, "sample.doc").toPath()), "UTF-8"));
+        for (int id = 1; id <= 2; id++) {
+            assertEquals("下载完成！", ((TextView) notificationView(id).findViewById(R.id.notificationPercent)).getText().toString());
+        }
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
     }
 
